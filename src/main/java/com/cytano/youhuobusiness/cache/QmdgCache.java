@@ -1,0 +1,4 @@
+package com.cytano.youhuobusiness.cache;
+
+public class QmdgCache {
+}
