@@ -61,6 +61,7 @@ public class UserHolder extends Application implements Thread.UncaughtExceptionH
         // Set before any other initialisation so code reached from the calls below can use
         // getInstance().
         instance = this;
+        Thread.setDefaultUncaughtExceptionHandler(this);
         initImageloader();
         CameraManager.init(this);
         SDKInitializer.initialize(this);

@@ -809,6 +809,7 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 		employeeMessageReceiver = new EmployeeMessageReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(MESSAGE_RECEIVED_ACTION);
+		filter.addAction(MainActivity.MESSAGE_RECEIVED_ACTION);
 		registerReceiver(employeeMessageReceiver, filter);
 	}
 	

@@ -2,6 +2,7 @@ package com.cytano.youhuobusiness.ui;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -64,6 +65,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void initView() {
+		ll_my_share = (LinearLayout) findViewById(R.id.ll_my_share);
 		ll_edit_password = (LinearLayout) findViewById(R.id.ll_edit_password);
 		ll_feedback = (LinearLayout) findViewById(R.id.ll_feedback);
 		ll_about_us =(LinearLayout) findViewById(R.id.ll_about_us);
@@ -74,6 +76,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void initListener() {
 		btn_header_back.setOnClickListener(this);
+		ll_my_share.setOnClickListener(this);
 		ll_edit_password.setOnClickListener(this);
 		ll_feedback.setOnClickListener(this);
 		ll_about_us.setOnClickListener(this);
@@ -89,6 +92,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
+		case R.id.ll_my_share:
+			showSharePopWindow(ll_my_share, shareUrl, shareTitle, shareContent,
+					BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
+			break;
 		case R.id.ll_about_us:
 			startActivity(new Intent(SettingActivity.this, AboutUsActivity.class));
 			break;

@@ -899,6 +899,7 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 		lv_employee_list.setAdapter(employeeAdapter);
 		// This must run after employees is refilled, because the counts are taken from that list.
 		changeDisplaySpace();
+		getServerTime();
 	}
 	
 	
