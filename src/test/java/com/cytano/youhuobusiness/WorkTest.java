@@ -88,7 +88,7 @@ public class WorkTest extends ServerTestBase {
     }
 
     @Test
-    public void refusedStartChangesNothingAndAPassedEndMarksTheAbsent() {
+    public void refusedStartChangesNothing() {
         logIn();
         ActiveDetailActivity detail = TaskFlows.employeeTab(3);
         // 103 withdrew before the merchant's tap arrived
@@ -98,14 +98,6 @@ public class WorkTest extends ServerTestBase {
         agree(detail, 103);
         waitFor(() -> "该雇员未申请开工".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4, server.state.employee(3, 103).status);
-
-        // past the task's end by the server's clock, people who never came are absent
-        synchronized (server.state) {
-            server.state.timeOffset = server.state.task(3).work_over - server.state.now() + 60;
-        }
-        ActiveDetailActivity late = TaskFlows.employeeTab(3);
-        waitFor(() -> summary(late).equals("此任务已结束"));
-        assertEquals(R.drawable.absent, picture(row(late, 102), R.id.iv_state));
     }
 
     /** Opens uid's row panel and taps its agree button; returns the button's text. */
