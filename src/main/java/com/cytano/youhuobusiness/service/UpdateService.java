@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 检查更新：服务器上的版本与本机不同时发一条通知，点开即打开下载地址；查完即停止。
+ * 检查更新：服务器上的版本比本机新时发一条通知，点开即打开下载地址；查完即停止。
  */
 public class UpdateService extends Service {
 
@@ -58,7 +58,7 @@ public class UpdateService extends Service {
 					if (response.getString("code").equals("1001")) {
 						JSONObject data = response.getJSONObject("data");
 						String version = data.getString("version");
-						if (!version.equals(getVersion())) {
+						if (isNewer(version, getVersion())) {
 							showNotification(version, data.getString("url"));
 						}
 					}
@@ -89,6 +89,20 @@ public class UpdateService extends Service {
 				.setContentIntent(pendingIntent)
 				.setAutoCancel(true);
 		manager.notify(NOTIFICATION_ID, builder.build());
+	}
+
+	/**
+	 * 按"."分段比较数字，version 比 current 新时为真
+	 */
+	private boolean isNewer(String version, String current) {
+		String[] a = version.split("\\."), b = current.split("\\.");
+		for (int i = 0; i < a.length; i++) {
+			int x = Integer.parseInt(a[i]), y = i < b.length ? Integer.parseInt(b[i]) : 0;
+			if (x != y) {
+				return x > y;
+			}
+		}
+		return false;
 	}
 
 	/**

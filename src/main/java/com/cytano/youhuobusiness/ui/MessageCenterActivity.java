@@ -446,6 +446,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
         for (int i = 0; i < chooseDatas.size(); i++) {
             chooseDatas.get(i).setStatus(1);
         }
+        chooseDatas.clear();
         //还原listView状态
         for (int i = 0; i < list.size(); i++) {
             notificationAdapter.getIsSelected().put(list.get(i).getId(), false);
@@ -463,6 +464,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
         for (int i = 0; i < chooseDatas.size(); i++) {
             list.remove(chooseDatas.get(i));
         }
+        chooseDatas.clear();
         //还原listView状态
         for (int i = 0; i < list.size(); i++) {
             notificationAdapter.getIsSelected().put(list.get(i).getId(), false);

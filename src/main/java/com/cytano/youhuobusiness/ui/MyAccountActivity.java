@@ -236,6 +236,10 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 				accounts=gson.fromJson(jsonArray2.toString(), new TypeToken<ArrayList<MAccount>>(){}.getType());
 				AccountCategory accountCategory=new AccountCategory(
 						jsonArray.getJSONObject(i).getString("month"));
+				// 上一页最后一个月在本页接着出现时并入同一组
+				if (!datas.isEmpty() && datas.get(datas.size() - 1).getmCategoryName().equals(accountCategory.getmCategoryName())) {
+					accountCategory = datas.remove(datas.size() - 1);
+				}
 				for (MAccount account : accounts) {
 					mAccounts.add(account);
 					accountCategory.addItem(account);
