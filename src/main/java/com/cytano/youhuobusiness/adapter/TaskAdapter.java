@@ -37,7 +37,7 @@ public class TaskAdapter extends BaseAdapter{
 	}
 	/**
 	 * Puts false for every position 0..getCount()-1. Rows added to the list later get no entry,
-	 * and getView then unboxes a null Boolean for them.
+	 * and getView shows no tip for them.
 	 */
 	private void initData(){
 		for(int i=0;i<getCount();i++){
@@ -111,7 +111,7 @@ public class TaskAdapter extends BaseAdapter{
 		
 		// Both branches are needed because rows are recycled. Setting only VISIBLE would leave the
 		// tip icon showing on a reused row.
-		if(getIsVisibility().get(position)){
+		if(Boolean.TRUE.equals(getIsVisibility().get(position))){
 			viewHolder.iv_tips_state.setVisibility(View.VISIBLE);
 		}else{
 			viewHolder.iv_tips_state.setVisibility(View.GONE);
