@@ -1,5 +1,5 @@
 // Stands in for the app's merchant (business) server, which can't be had here: it serves every
-// path of /work/shared/api.md from its own state, loaded from a seed file and changed by the calls.
+// path the app calls from its own state, loaded from a seed file and changed by the calls.
 package merchant;
 
 import com.google.gson.Gson;
