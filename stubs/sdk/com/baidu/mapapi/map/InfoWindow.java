@@ -18,10 +18,6 @@ public class InfoWindow {
         this.position = position;
     }
 
-    public BitmapDescriptor getBitmapDescriptor() {
-        return bitmapDescriptor;
-    }
-
     public LatLng getPosition() {
         return position;
     }
