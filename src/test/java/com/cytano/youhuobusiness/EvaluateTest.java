@@ -44,6 +44,10 @@ public class EvaluateTest extends ServerTestBase {
         assertEquals(8, server.state.task(4).status);
 
         rewarded.findViewById(R.id.cb_reward).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView reward = list.getChildAt(0).findViewById(R.id.tv_add_credit);
+        assertEquals(View.VISIBLE, reward.getVisibility());
+        assertEquals("+1", reward.getText().toString());
         complained.findViewById(R.id.cb_complaint).performClick();
         waitFor(() -> complained.findViewById(R.id.ll_complain).getVisibility() == View.VISIBLE);
         complained.findViewById(R.id.tv_submit_complain).performClick();

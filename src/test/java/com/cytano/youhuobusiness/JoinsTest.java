@@ -89,6 +89,8 @@ public class JoinsTest extends ServerTestBase {
         for (Drawable bell : bells.get()) {
             assertEquals(R.drawable.new_msg_img, shadowOf(bell).getCreatedFromResId());
         }
+        detail.findViewById(R.id.btn_header_notification).performClick();
+        assertEquals(R.drawable.no_msg_img, shadowOf(bells.get()[3]).getCreatedFromResId());
     }
 
     /**

@@ -358,7 +358,7 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 			showSharePopWindow(btn_header_share, shareUrl, shareTitle, shareContent, thumb);
 			break;
 			case R.id.btn_header_notification: // 消息中心
-				btn_header_notification.setCompoundDrawables(getResources().getDrawable(R.drawable.no_msg_img), null, null, null);
+				btn_header_notification.setBackgroundResource(R.drawable.no_msg_img);
 				startActivity(new Intent(this, MessageCenterActivity.class));
 			break;
 		default:
