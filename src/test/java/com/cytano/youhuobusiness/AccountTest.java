@@ -2,6 +2,7 @@ package com.cytano.youhuobusiness;
 
 import static com.cytano.youhuobusiness.AdaptersTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 20: my account against the server's 14 records (7 in 2026-12, then 2026-11 across both pages). */
@@ -65,6 +67,27 @@ public class AccountTest extends ServerTestBase {
         assertEquals("常见问题", text(web.findViewById(R.id.tv_header_title)));
         assertEquals("http://wap.merchant-app.example/faq/b_finance",
                 shadowOf((WebView) web.findViewById(R.id.wv_content)).getLastLoadedUrl());
+    }
+
+    /** Failed loads end the refresh and keep the page; leaving the screen lets its receiver go. */
+    @Test
+    public void failedLoadsKeepThePageAndLeavingUnregisters() throws Exception {
+        logIn();
+        ActivityController<MyAccountActivity> controller = Robolectric.buildActivity(MyAccountActivity.class).setup();
+        MyAccountActivity account = controller.get();
+        waitFor(() -> "14".equals(text(account.findViewById(R.id.tv_num))));
+        PullToRefreshListView refresh = account.findViewById(R.id.lv_my_account);
+        System.setProperty("youhuo.server", server.url() + "/gone"); // every request answers 404
+        refresh.setRefreshing(false); // the spinner that a pull shows
+        MessagesTest.pullUp(refresh);
+        waitFor(() -> !refresh.isRefreshing());
+        System.setProperty("youhuo.server", server.url());
+        MessagesTest.pullUp(refresh);
+        waitFor(() -> rows(refresh.getRefreshableView()).size() == 16);
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(wrapper -> wrapper.broadcastReceiver instanceof MyAccountActivity.MessageReceiver));
     }
 
     /** The rows a list shows (group headers, records, messages), without the pull-to-refresh frames. */

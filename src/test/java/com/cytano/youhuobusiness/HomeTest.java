@@ -2,6 +2,7 @@ package com.cytano.youhuobusiness;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,18 @@ public class HomeTest extends ServerTestBase {
         }
     }
 
+    /** Before the company has loaded (here the request failed) the account tile still opens; the header waits. */
+    @Test
+    public void tilesBeforeCompanyHasLoaded() {
+        logIn();
+        System.setProperty("youhuo.server", server.url() + "/gone"); // every request answers 404
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.my_account_layout).performClick();
+        assertEquals(MyAccountActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.head_layout).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
     @Test
     public void headerOpensCompanyDetail() {
         MainActivity main = home();
@@ -115,7 +128,7 @@ public class HomeTest extends ServerTestBase {
         Activity feedback = Robolectric.buildActivity(SuggestionFeedbackActivity.class).setup().get();
         feedback.findViewById(R.id.btn_submit).performClick();
         assertEquals("请先输入反馈内容", ShadowToast.getTextOfLatestToast());
-        ((EditText) feedback.findViewById(R.id.et_feedback)).setText("一二三四五六七八九十");
+        ((EditText) feedback.findViewById(R.id.et_feedback)).setText("一二三四五六七八九");
         feedback.findViewById(R.id.btn_submit).performClick();
         assertEquals("最少输入10个字", ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());

@@ -228,6 +228,9 @@ public class JoinsTest extends ServerTestBase {
             assertEquals(server.state.share.content, req.message.description);
             assertFalse(pop.isShowing());
         }
+        settings.findViewById(R.id.ll_my_share).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss(); // back key or a touch outside
+        assertEquals(1f, settings.getWindow().getAttributes().alpha, 0);
     }
 
     /** Waits until the app starts the given screen (dropping other starts) and returns its intent. */

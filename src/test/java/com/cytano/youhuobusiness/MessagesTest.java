@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.cytano.youhuobusiness.bean.Message;
@@ -102,6 +103,24 @@ public class MessagesTest extends ServerTestBase {
         center.findViewById(R.id.btn_select_all).performClick();
         center.findViewById(R.id.btn_mark_read).performClick();
         assertEquals("请先选择要标记的项!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void nextPageKeepsEditModeAndSelection() throws Exception {
+        logIn();
+        MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        PullToRefreshListView refresh = center.findViewById(R.id.msg_listview);
+        ListView list = refresh.getRefreshableView();
+        waitFor(() -> AccountTest.rows(list).size() == 10);
+        center.findViewById(R.id.btn_header_publish).performClick();
+        shadowOf(list).performItemClick(1);
+        pullUp(refresh);
+        waitFor(() -> AccountTest.rows(list).size() == 13);
+        assertTrue(((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.checkbox_image)).isChecked());
+        shadowOf(list).performItemClick(12);
+        center.findViewById(R.id.btn_delete).performClick();
+        waitFor(() -> AccountTest.rows(list).size() == 11);
+        assertTrue(status(13) == -1 && status(2) == -1 && server.state.messages.size() == 11);
     }
 
     /** Pulls the list up as a finger would, which asks for the next page. */

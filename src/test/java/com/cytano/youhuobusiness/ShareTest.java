@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 23: sharing a task from its detail screen to WeChat friends and moments. */
@@ -55,5 +56,8 @@ public class ShareTest extends ServerTestBase {
             assertFalse(popup.isAttachedToWindow());
             assertEquals(1f, detail.getWindow().getAttributes().alpha, 0);
         }
+        detail.findViewById(R.id.btn_header_share).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss(); // back key or a touch outside
+        assertEquals(1f, detail.getWindow().getAttributes().alpha, 0);
     }
 }

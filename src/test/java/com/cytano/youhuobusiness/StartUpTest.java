@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.cytano.youhuobusiness.ui.GuideActivity;
 import com.cytano.youhuobusiness.ui.LoginActivity;
@@ -15,6 +16,8 @@ import com.cytano.youhuobusiness.ui.MainActivity;
 import com.cytano.youhuobusiness.ui.SplashActivity;
 
 import cn.jpush.android.api.JPushInterface;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,11 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 1 and 4: the launcher's first run, later runs and automatic log-in. */
 public class StartUpTest extends ServerTestBase {
 
-    /** Waits for the next screen the app starts. */
+    /** Waits for the next screen the app starts, moving the main looper's clock on as it waits. */
     private static Intent next() {
         final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity()) != null);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
+        });
         return started[0];
     }
 

@@ -41,7 +41,7 @@ public class MessageCenterAdapter extends BaseAdapter {
         this.list = list;
         this.context = context;
         this.mInflater = LayoutInflater.from(context);
-        // The map is filled only once here; messages added to the list later have no entry.
+        // The map is filled here from the list; MessageCenterActivity adds the messages of later pages.
         isSelected = new HashMap<Integer, Boolean>();
         initDate();
         setIsEdit(false);

@@ -136,6 +136,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 startActivityForResult(intent0, 0);
                 break;
             case R.id.head_layout:
+                if (company == null)
+                    break;
                 Intent intent1 = new Intent(this, CompanyDetailActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("company", company);
@@ -153,7 +155,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.my_account_layout:
                 Intent intent4 = new Intent(this, MyAccountActivity.class);
-                intent4.putExtra("money", company.getAccount());
+                intent4.putExtra("money", company == null ? null : company.getAccount());
                 startActivityForResult(intent4, 0);
                 break;
             case R.id.setting_layout:

@@ -125,7 +125,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 // 更新最后刷新时间
-                SimpleDateFormat foramt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat foramt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String label = foramt.format(System.currentTimeMillis());
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
@@ -202,6 +202,8 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
         HttpUtil.post("http://api.vendor.example/sms/notice?page=" + page, params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (page > 1)
+                    page--;
                 msg_listview.onRefreshComplete();
                 pDialog.dismiss();
                 Toast.makeText(MessageCenterActivity.this, "网络加载失败", Toast.LENGTH_SHORT).show();
@@ -210,6 +212,8 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                if (page > 1)
+                    page--;
                 msg_listview.onRefreshComplete();
                 pDialog.dismiss();
                 Toast.makeText(MessageCenterActivity.this, "网络加载失败", Toast.LENGTH_SHORT).show();
@@ -239,8 +243,16 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 
                         page_count = pageJo.getInt("page_count");
 
-                        notificationAdapter = new MessageCenterAdapter(MessageCenterActivity.this, list);
-                        msg_listview.setAdapter(notificationAdapter);
+                        if (notificationAdapter == null || page == 1) {
+                            notificationAdapter = new MessageCenterAdapter(MessageCenterActivity.this, list);
+                            msg_listview.setAdapter(notificationAdapter);
+                        } else {
+                            // 后续页沿用原适配器，保留编辑状态与选中项；新消息默认未选中
+                            for (Message message : activeList) {
+                                notificationAdapter.getIsSelected().put(message.getId(), false);
+                            }
+                            notificationAdapter.notifyDataSetChanged();
+                        }
                     } else if (code.equals("1002")) {
                         ll_empty.setVisibility(View.VISIBLE);
                     } else if (code.startsWith("2")) {

@@ -95,7 +95,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onPullDownToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
-                SimpleDateFormat foramt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat foramt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String label = foramt.format(System.currentTimeMillis());
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
             	page = 1;
@@ -174,12 +174,20 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String err, Throwable throwable) {
+						if (page > 1) {
+							page--;
+						}
+						my_account_listview.onRefreshComplete();
 						pDialog.dismiss();
 						UIUtils.showToast(getApplicationContext(), "服务器请求失败，请稍候重试!", 0);
 					}
 					
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						if (page > 1) {
+							page--;
+						}
+						my_account_listview.onRefreshComplete();
 						pDialog.dismiss();
 						UIUtils.showToast(getApplicationContext(), "服务器请求失败，请稍候重试!", 0);
 					}
@@ -216,7 +224,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 						} catch (Exception e) {
 							my_account_listview.onRefreshComplete();
 							UIUtils.showToast(getApplicationContext(), "未知错误", 0);
-							Log.e(TAG, e.getMessage());
+							Log.e(TAG, "" + e.getMessage());
 							e.printStackTrace();
 						}finally{
 							pDialog.dismiss();
@@ -273,6 +281,12 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	private MessageReceiver mMessageReceiver;
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mMessageReceiver);
+		super.onDestroy();
+	}
     
     public void registerMessageReceiver() {
         mMessageReceiver = new MessageReceiver();

@@ -2,6 +2,7 @@ package com.cytano.youhuobusiness.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
@@ -28,6 +29,7 @@ import org.json.JSONObject;
 public class SplashActivity extends BaseActivity{
     private static final int sleepTime = 2000;
     private static final String TAG = LogUtil.makeLogTag(SplashActivity.class);
+    private boolean started = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +44,10 @@ public class SplashActivity extends BaseActivity{
     @Override
     public void onStart() {
     	super.onStart();
+    	if (started) {
+    		return;
+    	}
+    	started = true;
         if(UserHolder.getInstance().getIsFristOpen(getVersion())){
         	startActivity(new Intent(SplashActivity.this,GuideActivity.class));
         	finish();
@@ -141,11 +147,11 @@ public class SplashActivity extends BaseActivity{
 	}
 	
 	private void splashError(){
-		try {
-			Thread.sleep(sleepTime);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		super.error();
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				SplashActivity.super.error();
+			}
+		}, sleepTime);
 	}
 }

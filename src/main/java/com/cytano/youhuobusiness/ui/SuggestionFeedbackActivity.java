@@ -84,7 +84,7 @@ public class SuggestionFeedbackActivity extends BaseActivity implements View.OnC
 				et_feedback.requestFocus();
 				break;
 			}
-			if (content.length() <= 10) {
+			if (content.length() < 10) {
 				Toast.makeText(getApplicationContext(), "最少输入10个字", Toast.LENGTH_SHORT).show();
 				et_feedback.requestFocus();
 				break;

@@ -81,13 +81,21 @@ public abstract class BaseActivity extends InstrumentedActivity {
         ImageView iv_pyq = (ImageView) view.findViewById(R.id.iv_pyq);
         TextView tv_pyq = (TextView) view.findViewById(R.id.tv_pyq);
         // The last argument makes the popup focusable, so outside touches and the back key can
-        // dismiss it directly, which skips closePopupWindow and leaves the window dimmed.
+        // dismiss it directly, without closePopupWindow; the dismiss listener undims the window.
         final PopupWindow pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         pop.setOutsideTouchable(true);
         pop.setFocusable(true);
         setShadow();
         pop.setAnimationStyle(R.style.mypopwindow_anim_style);
+        pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                WindowManager.LayoutParams lp = getWindow().getAttributes();
+                lp.alpha = 1f;
+                getWindow().setAttributes(lp);
+            }
+        });
         iv_wx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,9 +144,8 @@ public abstract class BaseActivity extends InstrumentedActivity {
      */
     protected void setShadow() {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        // Dims the whole activity window to 40% opacity behind the popup; closePopupWindow sets it
-        // back to 1, so every path that hides the popup must go through it or the screen stays
-        // dim.
+        // Dims the whole activity window to 40% opacity behind the popup; closePopupWindow and the
+        // popup's dismiss listener set it back to 1.
         lp.alpha = 0.4f;
         getWindow().setAttributes(lp);
     }

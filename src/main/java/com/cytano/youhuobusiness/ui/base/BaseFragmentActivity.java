@@ -109,16 +109,24 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         ImageView iv_pyq = (ImageView) view.findViewById(R.id.iv_pyq);
         TextView tv_pyq = (TextView) view.findViewById(R.id.tv_pyq);
         // Passing true as the last argument makes the popup focusable, so back presses and outside
-        // touches dismiss it without calling closePopupWindow, and the 0.4 alpha set by setShadow
-        // is not restored.
+        // touches dismiss it without calling closePopupWindow; the dismiss listener restores the
+        // alpha set by setShadow.
         final PopupWindow pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         pop.setOutsideTouchable(true);
         pop.setFocusable(true);
         // The window is dimmed before the popup is shown; the share and cancel handlers below undo
-        // this through closePopupWindow.
+        // this through closePopupWindow, any other dismissal through the dismiss listener.
         setShadow();
         pop.setAnimationStyle(R.style.mypopwindow_anim_style);
+        pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                WindowManager.LayoutParams lp = getWindow().getAttributes();
+                lp.alpha = 1f;
+                getWindow().setAttributes(lp);
+            }
+        });
         iv_wx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
