@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -74,6 +75,9 @@ public class PopupsTest extends ServerTestBase {
         assertEquals(78, server.state.person(104).credit);
 
         View second = popup();
+        // the next task's popup hangs on the screen, not on the popup it replaces
+        assertEquals(main.findViewById(R.id.head_layout).getWindowToken(),
+                ((WindowManager.LayoutParams) second.getLayoutParams()).token);
         ((ViewGroup) second.findViewById(R.id.custom_ratingbar)).getChildAt(4).performClick();
         second.findViewById(R.id.rl_submit_evaluate).performClick();
         waitFor(() -> !second.isAttachedToWindow());

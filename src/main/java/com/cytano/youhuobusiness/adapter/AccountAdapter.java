@@ -71,8 +71,7 @@ public class AccountAdapter extends BaseAdapter {
       String keyword = mAccount.getKeyword();
        keyword = StringUtil.getKeyword(keyword);
       String imguri = mAccount.getCover();
-      // The prefix is always added, so imguri is never empty and the default image branch below
-      // never runs.
+      // The prefix is always added, so the default image branch below tests the cover itself.
       imguri = "http://files.example" + imguri + "!avatar";
 
         String title = mAccount.getTitle();
@@ -87,12 +86,12 @@ public class AccountAdapter extends BaseAdapter {
         // values.
         String time = work_time + " -" + work_over;
         String money =String.valueOf(mAccount.getMoney());
-        // The keyword text is set only in this branch, so a recycled row can keep text from an
-        // earlier item.
-        if (imguri.equals("")) {
+        // The keyword is shown only on the default image; a cover clears it, as rows are recycled.
+        if (mAccount.getCover() == null || mAccount.getCover().equals("")) {
             viewHolder.item_img.setImageResource(R.drawable.task_item_img);
             viewHolder.tv_keyword.setText(keyword);
         } else {
+            viewHolder.tv_keyword.setText("");
             ImageLoader.getInstance().displayImage(imguri, viewHolder.item_img);
         }
        viewHolder.tv_title.setText(title);

@@ -183,6 +183,7 @@ public class AccountCategoryAdapter extends BaseAdapter {
 		                    	viewHolder.item_img.setImageResource(R.drawable.task_item_img);
 		                        viewHolder.tv_keyword.setText(keyword);
 		                    } else {
+		                    	viewHolder.tv_keyword.setText("");
 		                    	imguri = "http://files.example" + imguri + "!avatar";
 		                        ImageLoader.getInstance().displayImage(imguri,viewHolder. item_img);
 		                    }

@@ -41,8 +41,8 @@ public class ActiveSignAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Status 1 starts unchecked and status 3 starts checked; other statuses get no entry, and
-	 * unboxing a missing entry in getView throws.
+	 * Status 3 starts checked and every other status unchecked, so getView and the click always
+	 * find an entry.
 	 */
 	private void initDate() {
 
@@ -56,6 +56,9 @@ public class ActiveSignAdapter extends BaseAdapter {
 				// Entries checked here are not added to chooseUids, so they do not count toward
 				// the quota.
 				getIsSelected().put(list.get(i).getUid(), true);
+			}
+			else {
+				getIsSelected().put(list.get(i).getUid(), false);
 			}
 		}
 
@@ -134,7 +137,9 @@ public class ActiveSignAdapter extends BaseAdapter {
 
 		final Sign data = getItem(position);
 		String imguri = data.getAvatar();
-		imguri = "http://files.example" + imguri + "!avatar";
+		if (imguri != null && !imguri.equals("")) {
+			imguri = "http://files.example" + imguri + "!avatar";
+		}
 
 		String userName = data.getUname();
 		int credit = data.getCredit();
@@ -159,6 +164,7 @@ public class ActiveSignAdapter extends BaseAdapter {
 			viewHolder.iv_level.setImageResource(R.drawable.level_6);
 			break;
 		default:
+			viewHolder.iv_level.setImageResource(0);
 			break;
 		}
 
@@ -195,6 +201,9 @@ public class ActiveSignAdapter extends BaseAdapter {
 		else if(stateType >=3){
 			viewHolder.iv_state.setVisibility(View.VISIBLE);
 			viewHolder.iv_state.setImageResource(R.drawable.no_receive);
+		}
+		else {
+			viewHolder.iv_state.setVisibility(View.INVISIBLE);
 		}
 
 		viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {

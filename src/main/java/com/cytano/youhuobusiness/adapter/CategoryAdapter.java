@@ -206,7 +206,7 @@ public class CategoryAdapter extends BaseAdapter {
                 String price = String.valueOf(active.getWage());
                 String person_num = String.valueOf(active.getQuota());
                 int stateType = active.getStatus();
-                // Status values other than these five leave whatever image the recycled row showed
+                // Status values other than these five clear the image the recycled row showed
                 // last.
                 switch (stateType) {
                     case 4:
@@ -229,10 +229,14 @@ public class CategoryAdapter extends BaseAdapter {
                         viewHolder.state_imagview
                                 .setImageResource(R.drawable.finshed_img);
                         break;
+                    default:
+                        viewHolder.state_imagview.setImageResource(0);
+                        break;
                 }
 
                 // 任务封面
                 if (cover != null && !cover.equals("")) {
+                    viewHolder.tv_keyword.setText("");
                     ImageLoader.getInstance()
                             .displayImage(
                                     "http://files.example" + cover + "!avatar",

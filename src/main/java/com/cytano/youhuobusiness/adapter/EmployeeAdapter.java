@@ -96,9 +96,10 @@ public class EmployeeAdapter extends BaseAdapter {
 
         final Employee employee = getItem(position);
         String imguri = employee.getAvatar();
-        // The avatar path is wrapped without a null or empty check, unlike the cover check in
-        // CategoryAdapter.
-        imguri = "http://files.example" + imguri + "!avatar";
+        // Only a non-empty avatar path is wrapped, like the cover check in CategoryAdapter.
+        if (imguri != null && !imguri.equals("")) {
+            imguri = "http://files.example" + imguri + "!avatar";
+        }
         String nick = employee.getUname();
         String integral = String.valueOf(employee.getCredit());
         String workTime = DateUtil.timestampToString(employee.getCtime(), "HH:mm");
@@ -107,7 +108,7 @@ public class EmployeeAdapter extends BaseAdapter {
         viewHolder.tv_credit.setText(integral);
 
         int level = employee.getLevel();
-        // Levels outside 1..6 leave the icon from the recycled row.
+        // Levels outside 1..6 clear the icon, so a recycled row does not keep it.
         switch (level) {
             case 1:
                 viewHolder.iv_level.setImageResource(R.drawable.level_1);
@@ -126,6 +127,9 @@ public class EmployeeAdapter extends BaseAdapter {
                 break;
             case 6:
                 viewHolder.iv_level.setImageResource(R.drawable.level_6);
+                break;
+            default:
+                viewHolder.iv_level.setImageResource(0);
                 break;
         }
         int stateType = employee.getStatus();

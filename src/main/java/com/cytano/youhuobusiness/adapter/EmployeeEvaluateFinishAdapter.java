@@ -79,15 +79,16 @@ public class EmployeeEvaluateFinishAdapter extends BaseAdapter {
         final Employee data = getItem(position);
 
         // The stored avatar value is a path that gets the image host prepended and the "!avatar"
-        // suffix appended; a null avatar would yield the text "null" inside the URL.
+        // suffix appended; a null or empty avatar is passed on as it is.
         String imguri = data.getAvatar();
         //使用又拍云的图片服务功能
-        imguri = "http://img-cdn.example" + imguri + "!avatar";
+        if (imguri != null && !imguri.equals("")) {
+            imguri = "http://img-cdn.example" + imguri + "!avatar";
+        }
         String userName = data.getUname();
         int credit = data.getCredit();
         int level = data.getLevel();
-        // Only levels 1 to 6 set a badge; any other level leaves whatever image the recycled row
-        // showed before.
+        // Levels 1 to 6 set a badge; any other level clears it.
         switch (level) {
             case 1:
                 viewHolder.iv_level.setImageResource(R.drawable.level_1);
@@ -106,6 +107,9 @@ public class EmployeeEvaluateFinishAdapter extends BaseAdapter {
                 break;
             case 6:
                 viewHolder.iv_level.setImageResource(R.drawable.level_6);
+                break;
+            default:
+                viewHolder.iv_level.setImageResource(0);
                 break;
         }
         ImageLoader.getInstance().displayImage(imguri, viewHolder.civ_userphoto);
@@ -185,7 +189,8 @@ public class EmployeeEvaluateFinishAdapter extends BaseAdapter {
         // block set above.
         switch (stateType) {
             case 11:
-                // Statuses other than 11 and -1 leave iv_state as the recycled row had it.
+            default:
+                // Every status other than -1 hides iv_state, so a recycled row drops its icon.
                 viewHolder.iv_state.setVisibility(View.GONE);
                 viewHolder.iv_state.setImageResource(0);
                 break;

@@ -128,8 +128,9 @@ public class MessageCenterAdapter extends BaseAdapter {
         switch (state) {
             case MISSION:
                 viewHolder.itemImageview.setImageResource(R.drawable.task_item_img);
-                // The task case sets no text color, so a recycled row keeps the color of the
-                // account or system row it showed before.
+                // The task label takes the layout's color back, as a recycled row may carry
+                // the account or system color.
+                viewHolder.title_textview.setTextColor(Color.parseColor("#333333"));
                 viewHolder.title_textview.setText("[任务消息]");
                 break;
             case ACCOUNT:

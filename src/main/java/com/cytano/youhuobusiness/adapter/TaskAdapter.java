@@ -129,8 +129,8 @@ public class TaskAdapter extends BaseAdapter{
 		String sign = String.valueOf(active.getSign());//已报名人数
 		String maxSign = String.valueOf(active.getQuota());//最多招聘人数
 		int stateType=active.getStatus();/*活动当前状态*/
-		// Only statuses 4, 6, 7, 8 and 11 set a state image. Any other status keeps whatever image
-		// the recycled row last showed.
+		// Only statuses 4, 6, 7, 8 and 11 set a state image. Any other status clears the image the
+		// recycled row last showed.
 		switch (stateType) {
 			case 4:
 				viewHolder.state_imagview.setImageResource(R.drawable.zhaomu_img);
@@ -146,6 +146,9 @@ public class TaskAdapter extends BaseAdapter{
 				break;
 			case 11:
 				viewHolder.state_imagview.setImageResource(R.drawable.finshed_img);
+				break;
+			default:
+				viewHolder.state_imagview.setImageResource(0);
 				break;
 		}
 		
@@ -169,8 +172,9 @@ public class TaskAdapter extends BaseAdapter{
 			}
 			viewHolder.tv_keyword.setText(keyword);
 		}else{
-			// The keyword text and colour are left untouched on this path, so a recycled row can
-			// still show a previous item's keyword.
+			// The keyword is cleared on this path, so a recycled row does not show a previous
+			// item's keyword.
+			viewHolder.tv_keyword.setText("");
 			ImageLoader.getInstance().displayImage("http://files.example"+cover+"!avatar", viewHolder.item_img);
 		}
 		

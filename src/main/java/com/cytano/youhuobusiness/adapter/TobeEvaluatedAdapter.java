@@ -125,7 +125,7 @@ public class TobeEvaluatedAdapter extends BaseAdapter{
 	 */
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ViewHolder viewHolder = null;
+		final ViewHolder viewHolder;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_evaluate_activtiy,parent,false);
 			viewHolder = new ViewHolder();
@@ -148,7 +148,9 @@ public class TobeEvaluatedAdapter extends BaseAdapter{
 		final Employee data=getItem(position);
 		//头像地址拼接
 		String imguri=data.getAvatar();
-		imguri="http://files.example"+imguri+"!avatar";
+		if(imguri!=null&&!imguri.equals("")) {
+			imguri="http://files.example"+imguri+"!avatar";
+		}
 		String userName=data.getUname();//用户姓名
 		int credit=data.getCredit();//用户信誉
 		int level=data.getLevel();//信誉等级
@@ -171,6 +173,9 @@ public class TobeEvaluatedAdapter extends BaseAdapter{
 			case(6):
 				viewHolder.iv_level.setImageResource(R.drawable.level_6);
 				break;
+			default:
+				viewHolder.iv_level.setImageResource(0);
+				break;
 		}
 		int stateType=data.getStatus();/*用户当前工作状态*/
 		/*如果当前为已结束，也没有缺席*/
@@ -190,8 +195,8 @@ public class TobeEvaluatedAdapter extends BaseAdapter{
 			isShow.put(data.getUid(), true);
 		}
 		
-		// Only -1 and 11 touch iv_state and the checkbox visibility. Other statuses keep whatever
-		// the recycled view last had.
+		// -1 shows the absent icon and hides the checkboxes; every other status hides the icon and
+		// shows them again, because rows are recycled.
 		switch (stateType) {
 		case -1:/*缺席*/
 			viewHolder.iv_state.setVisibility(View.VISIBLE);
@@ -206,6 +211,7 @@ public class TobeEvaluatedAdapter extends BaseAdapter{
 			viewHolder.tv_add_credit.setVisibility(View.VISIBLE);
 			break;
 		case 11:
+		default:
 			viewHolder.tv_add_credit.setText("+1");
 			viewHolder.tv_add_credit.setTextColor(context.getResources().getColor(R.color.red));
 			viewHolder.iv_state.setVisibility(View.GONE);
@@ -289,6 +295,11 @@ public class TobeEvaluatedAdapter extends BaseAdapter{
 			}
 		});
 		
+		// A row recycled from another position starts with an empty complaint box.
+		if(!Integer.valueOf(position).equals(viewHolder.et_input_comment.getTag())) {
+			viewHolder.et_input_comment.setText("");
+			viewHolder.et_input_comment.setTag(position);
+		}
 		// content is one field shared by every row, so the last bound or last edited row's text
 		// wins.
 		content = viewHolder.et_input_comment.getText().toString().trim();
@@ -302,9 +313,9 @@ public class TobeEvaluatedAdapter extends BaseAdapter{
 				return false;
 			}
 		});
-		// A new watcher is added on every bind and never removed, so a recycled EditText
-		// accumulates watchers. All of them write the shared content field.
-		viewHolder.et_input_comment.addTextChangedListener(new TextWatcher() {
+		// The watcher of the previous bind is removed first, so a recycled EditText keeps one.
+		viewHolder.et_input_comment.removeTextChangedListener(viewHolder.watcher);
+		viewHolder.et_input_comment.addTextChangedListener(viewHolder.watcher = new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -335,9 +346,9 @@ public class TobeEvaluatedAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				// Sends the complaint as what=3 with gid, uid and content in a Bundle. Empty text,
-				// or text from another row, is what TextUtils sees here, because content is
-				// shared.
+				// Sends the complaint as what=3 with gid, uid and content in a Bundle. content is
+				// read from this row's box first, because the shared field may hold another row's.
+				content = viewHolder.et_input_comment.getText().toString().trim();
 				if(TextUtils.isEmpty(content)) {
 					UIUtils.showToast(context, "投诉内容不能为空",Toast.LENGTH_SHORT);
 					return;
@@ -370,6 +381,7 @@ public class TobeEvaluatedAdapter extends BaseAdapter{
 		public TextView tv_add_credit;
 		public TextView tv_submit_complain;
 		public TextView tv_complaint_result;
+		public TextWatcher watcher;
 	}
 
 

@@ -128,9 +128,9 @@ public class EvaluatePopuwind {
 		rl_submit_evaluate=(RelativeLayout) view.findViewById(R.id.rl_submit_evaluate);
 		tv_time_scope=(TextView) view.findViewById(R.id.tv_time_scope);
 		
-		// Kept as the anchor for the next chained popup in activeCheckcmt; it must be attached to
-		// a window when that popup is shown.
-		this.view=rl_submit_evaluate;
+		// Kept as the anchor for the next chained popup in activeCheckcmt, so that popup hangs on
+		// the same window as this one and stays when this one is dismissed.
+		this.view=parent;
 		
 		// The true argument makes the popup focusable, so it takes key and touch focus while it is
 		// open.
