@@ -5,11 +5,15 @@ import static com.cytano.youhuobusiness.TaskFlows.row;
 import static com.cytano.youhuobusiness.TaskFlows.text;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.cytano.youhuobusiness.bean.Active;
 import com.cytano.youhuobusiness.bean.Sign;
 import com.cytano.youhuobusiness.ui.ActiveDetailActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -22,6 +26,8 @@ import java.util.stream.Collectors;
 import merchant.MerchantServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: choosing workers for seed task 1 (state 4, quota 3, sign-ups 101-105). */
@@ -78,6 +84,23 @@ public class ChooseWorkersTest extends ServerTestBase {
         waitFor(() -> "参数错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("招募中", text(detail, R.id.tv_state_title));
         assertEquals(0, server.state.signs.stream().filter(s -> s.gid == 1 && s.status != 1).count());
+    }
+
+    @Test
+    public void taskWithoutQuotaCountsItAsNone() {
+        logIn();
+        Gson gson = new Gson();
+        JsonObject task = gson.toJsonTree(server.state.task(1)).getAsJsonObject();
+        task.remove("quota"); // the header reads such a task as "/0人报名"
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActiveDetailActivity.class)
+                .putExtra("active", gson.fromJson(task, Active.class)).putExtra("state", 0);
+        ActiveDetailActivity detail = Robolectric.buildActivity(ActiveDetailActivity.class, intent).setup().get();
+        detail.findViewById(R.id.bt_employee).performClick();
+        waitFor(() -> ((ListView) detail.findViewById(R.id.lv_employee_list)).getAdapter() != null);
+        assertEquals("已确定0人，还需0人", TaskFlows.summary(detail));
+        detail.findViewById(R.id.btn_filter_level).performClick();
+        assertEquals(new TreeSet<Integer>(), chosen(detail));
+        assertEquals("已确定0人，还需0人", TaskFlows.summary(detail));
     }
 
     /** The uids whose box is checked. */

@@ -2,8 +2,13 @@ package com.cytano.youhuobusiness;
 
 import static com.cytano.youhuobusiness.TaskFlows.picture;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,6 +21,8 @@ import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 8: the current-task list. */
 public class CurrentTasksTest extends ServerTestBase {
@@ -66,5 +73,17 @@ public class CurrentTasksTest extends ServerTestBase {
         detail.findViewById(R.id.btn_header_back).performClick();
         waitFor(() -> tasks.getAdapter().getCount() == 3);
         assertEquals(2, ((Active) tasks.getAdapter().getItem(0)).getId());
+    }
+
+    @Test
+    public void refashWhileLoadingLeavesNoDialogShowing() {
+        logIn();
+        synchronized (server.state) { // the first load is still unanswered when "Refash" comes
+            TaskFlows.currentTasks();
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("Refash"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
+        }
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 }

@@ -1,8 +1,10 @@
 package com.cytano.youhuobusiness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cytano.youhuobusiness.bean.Active;
 import com.cytano.youhuobusiness.ui.ActiveFinishDetailActivity;
 import com.cytano.youhuobusiness.ui.HistoryTaskActivity;
 import com.google.gson.Gson;
@@ -24,7 +27,10 @@ import merchant.MerchantServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: the finished tasks, paged, and one finished task's rating and complaints. */
@@ -45,6 +51,11 @@ public class HistoryTest extends ServerTestBase {
         PullToRefreshListView tasks = history.findViewById(R.id.lv_history_task_list);
         ListView list = tasks.getRefreshableView(); // rows + the loading header and footer
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10 + 2);
+        // a failed next page is asked for again by the next pull
+        System.setProperty("youhuo.server", "http://127.0.0.1:1");
+        pull(tasks, false);
+        waitFor(() -> "服务器请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("youhuo.server", server.url());
         pull(tasks, false);
         waitFor(() -> list.getAdapter().getCount() == 12 + 2); // the last rows are drawn by the next pull
         ShadowToast.reset();
@@ -99,6 +110,31 @@ public class HistoryTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
         assertEquals(2 + 2, tasks.getRefreshableView().getAdapter().getCount());
+    }
+
+    @Test
+    public void rotatedFinishedTaskKeepsOneListAndClosesItsShareDialog() {
+        logIn();
+        Gson gson = new Gson();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActiveFinishDetailActivity.class)
+                .putExtra("active", gson.fromJson(gson.toJson(server.state.task(5)), Active.class))
+                .putExtra("state", 0);
+        ActivityController<ActiveFinishDetailActivity> screen =
+                Robolectric.buildActivity(ActiveFinishDetailActivity.class, intent);
+        MerchantServer held = MerchantServer.start("stubs/server/seed.json");
+        synchronized (held.state) { // answers the share request, sent in onCreate, only after the rotation
+            System.setProperty("youhuo.server", held.url());
+            screen.create();
+            System.setProperty("youhuo.server", server.url());
+            screen.start().postCreate(null).resume().visible();
+            waitFor(() -> ((ListView) screen.get().findViewById(R.id.lv_employee_list)).getChildCount() == 3);
+            Dialog share = ShadowDialog.getShownDialogs().get(0);
+            screen.recreate();
+            assertFalse(share.isShowing());
+        }
+        waitFor(() -> ((ListView) screen.get().findViewById(R.id.lv_employee_list)).getChildCount() == 3);
+        held.stop();
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.fl_fragment_container)).getChildCount());
     }
 
     /** Drags the list down from its top (refresh) or up from its end (next page) and lets go. */

@@ -2,18 +2,23 @@ package com.cytano.youhuobusiness;
 
 import static com.cytano.youhuobusiness.TaskFlows.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.cytano.youhuobusiness.bean.Active;
 import com.cytano.youhuobusiness.bean.Address;
 import com.cytano.youhuobusiness.ui.ActiveDetailActivity;
 import com.cytano.youhuobusiness.ui.CurrentActiveActivity;
 import com.cytano.youhuobusiness.ui.LookOverLocationActivity;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -22,6 +27,9 @@ import merchant.MerchantServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 9: a task's detail screen, its detail tab and the map of a place. */
 public class TaskDetailTest extends ServerTestBase {
@@ -75,5 +83,23 @@ public class TaskDetailTest extends ServerTestBase {
         assertEquals(Double.parseDouble(task.material.get(0).lat), marker.getPosition().latitude, 1e-9);
         map.getOnMarkerClickListener().onMarkerClick(marker);
         assertEquals(marker.getPosition(), map.getInfoWindow().getPosition());
+    }
+
+    @Test
+    public void rotatedScreenKeepsOneTabAndClosesItsShareDialog() {
+        logIn();
+        Gson gson = new Gson();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActiveDetailActivity.class)
+                .putExtra("active", gson.fromJson(gson.toJson(server.state.task(1)), Active.class))
+                .putExtra("state", 0);
+        synchronized (server.state) { // the share request stays unanswered until after the rotation
+            ActivityController<ActiveDetailActivity> screen =
+                    Robolectric.buildActivity(ActiveDetailActivity.class, intent).setup();
+            Dialog share = ShadowDialog.getShownDialogs().get(0);
+            screen.recreate();
+            assertFalse(share.isShowing());
+            assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.fl_fragment_container)).getChildCount());
+        }
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 }

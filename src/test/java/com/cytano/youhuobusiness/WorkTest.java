@@ -69,6 +69,23 @@ public class WorkTest extends ServerTestBase {
     }
 
     @Test
+    public void lastFinishedWithTheRestNeverStartedEndsTheTask() {
+        logIn();
+        // 101 never got the materials and 102 never asked to start; everyone else has finished
+        synchronized (server.state) {
+            for (int uid = 103; uid <= 105; uid++) {
+                server.state.employee(3, uid).status = 10;
+            }
+        }
+        ActiveDetailActivity detail = TaskFlows.employeeTab(3);
+        assertEquals("此任务已结束", summary(detail));
+        assertEquals(R.drawable.absent, picture(row(detail, 102), R.id.iv_state));
+        assertEquals("待评价", text(detail, R.id.tv_state_title));
+        assertEquals(EvaluateActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void locationButtonShowsOneMarkerPerLocatedWorkerAtWork() {
         logIn();
         ActiveDetailActivity detail = TaskFlows.employeeTab(3);

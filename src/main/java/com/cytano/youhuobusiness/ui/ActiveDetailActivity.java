@@ -74,6 +74,8 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 	private String shareUrl = "";
 	private String shareTitle = "";
 	private String shareContent = "";
+	// 分享请求进度框，onDestroy 时关闭
+	private ProgressDialog pDialog;
 
 	private String token = "";
 
@@ -108,6 +110,9 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 		setContentView(R.layout.activity_active_detail);
 		context = this;
 		fragmentManager = getSupportFragmentManager();
+		// 重建时框架已恢复了fragment：取回它们，不再添加新的
+		detailFragment = (ActiveDetailFragment) fragmentManager.findFragmentByTag("detail");
+		employeeFragment = (EmployeeFragment) fragmentManager.findFragmentByTag("employee");
 		mactive = (Active) getIntent().getSerializableExtra("active");
 		currentActiveStatus = mactive.getStatus();
 		Bundle bundle = getIntent().getExtras();
@@ -193,6 +198,7 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(employeeMessageReceiver);
+		pDialog.dismiss();
 		super.onDestroy();
 	}
 	
@@ -652,7 +658,7 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 	 * 从服务器请求分享地址
 	 */
 	private void requestShare(int gid) {
-		final ProgressDialog pDialog = ProgressDialog.show(this, null,
+		pDialog = ProgressDialog.show(this, null,
 				"正在请求中...");
 		RequestParams params = new RequestParams();
 		params.put("id", gid);
@@ -727,7 +733,7 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 		case 0:// 任务详情
 			if (detailFragment == null) {
 				detailFragment = new ActiveDetailFragment();
-				transaction.add(R.id.fl_fragment_container, detailFragment);
+				transaction.add(R.id.fl_fragment_container, detailFragment, "detail");
 				detailFragment.setArguments(bundle);
 			} else {
 
@@ -738,7 +744,7 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 		case 1:// 雇员管理
 			if (employeeFragment == null) {
 				employeeFragment = new EmployeeFragment();
-				transaction.add(R.id.fl_fragment_container, employeeFragment);
+				transaction.add(R.id.fl_fragment_container, employeeFragment, "employee");
 				employeeFragment.setArguments(bundle);
 			} else {
 
@@ -770,7 +776,7 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 		String confirmed = "已确定";
 		String count = chooseUids.size() + "";
 		String RemainSignMax = "人，还需";
-		String MaxSign = (mactive.getQuota() - chooseUids.size()) + "";
+		String MaxSign = ((mactive.getQuota() != null ? mactive.getQuota() : 0) - chooseUids.size()) + "";
 		String unit = "人";
 		((EmployeeFragment) currentFragment).setDisplaySpace(confirmed, count, RemainSignMax, MaxSign,
 				unit, chooseUids);

@@ -89,6 +89,8 @@ public class ActiveFinishDetailActivity extends BaseFragmentActivity implements
 	private String shareUrl = "";
 	private String shareTitle = "";
 	private String shareContent = "";
+	// 分享请求进度框，onDestroy 时关闭
+	private ProgressDialog pDialog;
 	/**
 	 * 0 hides the new-sign-up hint and 1 shows it; any other value leaves the view as the layout
 	 * inflated it.
@@ -101,6 +103,9 @@ public class ActiveFinishDetailActivity extends BaseFragmentActivity implements
 		setContentView(R.layout.activity_active_detail);
 		context = this;
 		fragmentManager = getSupportFragmentManager();
+		// 重建时框架已恢复了fragment：取回它们，不再添加新的
+		detailFragment = (ActiveDetailFragment) fragmentManager.findFragmentByTag("detail");
+		employeeFragment = (EmployeeFragment) fragmentManager.findFragmentByTag("employee");
 		// 获取intent数据
 		mactive = (Active) getIntent().getSerializableExtra("active");
 
@@ -371,8 +376,9 @@ public class ActiveFinishDetailActivity extends BaseFragmentActivity implements
 
 	// 从服务器获取要分享内容
 	private void requestShare(int gid) {
-		// The dialog is modal until a response arrives; every callback path must dismiss it.
-		final ProgressDialog pDialog = ProgressDialog.show(this, null,
+		// The dialog is modal until a response arrives; every callback path must dismiss it, and
+		// onDestroy does when the screen goes first.
+		pDialog = ProgressDialog.show(this, null,
 				"正在请求中...");
 		RequestParams params = new RequestParams();
 
@@ -467,7 +473,7 @@ public class ActiveFinishDetailActivity extends BaseFragmentActivity implements
 				detailFragment = new ActiveDetailFragment();
 				// A fragment is created and added once and only shown after that, so its arguments
 				// are set just on first creation.
-				transaction.add(R.id.fl_fragment_container, detailFragment);
+				transaction.add(R.id.fl_fragment_container, detailFragment, "detail");
 				// 传递 - 活动实体类
 				detailFragment.setArguments(bundle);
 			} else {
@@ -478,7 +484,7 @@ public class ActiveFinishDetailActivity extends BaseFragmentActivity implements
 		case 1:
 			if (employeeFragment == null) {
 				employeeFragment = new EmployeeFragment();
-				transaction.add(R.id.fl_fragment_container, employeeFragment);
+				transaction.add(R.id.fl_fragment_container, employeeFragment, "employee");
 				// 传递 - 活动实体类
 				employeeFragment.setArguments(bundle);
 
@@ -511,6 +517,7 @@ public class ActiveFinishDetailActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		pDialog.dismiss();
 		super.onDestroy();
 	}
 }

@@ -236,8 +236,11 @@ public class CurrentActiveActivity extends BaseActivity implements
 	}
 
 	public void requestData(String token, int type) {
-		// Each call opens a new dialog and overwrites pDialog. Overlapping requests can leave an
-		// earlier dialog that is never dismissed.
+		// Each call opens a new dialog and overwrites pDialog, so an earlier one still showing is
+		// dismissed first.
+		if (pDialog != null) {
+			pDialog.dismiss();
+		}
 		pDialog = ProgressDialog.show(this, null, "正在请求中...");
 		RequestParams params = new RequestParams();
 		params.put("token", token);

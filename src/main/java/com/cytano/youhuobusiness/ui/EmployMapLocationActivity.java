@@ -67,6 +67,8 @@ public class EmployMapLocationActivity extends BaseActivity implements
     private Employee currentEmployee;
     private String work_address;
     private int num = 0;
+    // 已销毁：之后到达的头像加载回调不再添加标记
+    private boolean destroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,6 +148,7 @@ public class EmployMapLocationActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
         mMapView.onDestroy();
         // Marker icons hold bitmaps. They are recycled here because bdgcodingList is their only
         // owner.
@@ -297,6 +300,9 @@ public class EmployMapLocationActivity extends BaseActivity implements
                                 public void onLoadingFailed(String imageUri,
                                                             View view, FailReason failReason) {
                                     Log.e(TAG, imageUri);
+                                    if (destroyed) {
+                                        return;
+                                    }
                                     int index = 8;
                                     if (isAll) {
                                         iv_bg.setImageResource(R.drawable.loc_avatar);
@@ -327,6 +333,9 @@ public class EmployMapLocationActivity extends BaseActivity implements
                                 @Override
                                 public void onLoadingComplete(String imageUri,
                                                               View view, Bitmap loadedImage) {
+                                    if (destroyed) {
+                                        return;
+                                    }
                                     int index = 8;
                                     if (isAll) {
                                         iv_bg.setImageResource(R.drawable.loc_avatar);

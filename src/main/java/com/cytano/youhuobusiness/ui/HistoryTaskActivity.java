@@ -115,7 +115,7 @@ public class HistoryTaskActivity extends BaseActivity implements View.OnClickLis
 					public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 
 						SimpleDateFormat foramt = new SimpleDateFormat(
-								"yyyy-MM-dd hh:mm:ss");// 格式化日期
+								"yyyy-MM-dd HH:mm:ss");// 格式化日期
 						String label = foramt
 								.format(System.currentTimeMillis());
 						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
@@ -179,6 +179,9 @@ public class HistoryTaskActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				if(pageIndex > 1){
+					page--;// 加载失败，下次上拉重新请求这一页
+				}
 				pDialog.dismiss();
 				lv_history_task_list.onRefreshComplete();
 				UIUtils.showToast(getApplicationContext(), "服务器请求失败", Toast.LENGTH_SHORT);
@@ -186,6 +189,9 @@ public class HistoryTaskActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				if(pageIndex > 1){
+					page--;// 加载失败，下次上拉重新请求这一页
+				}
 				pDialog.dismiss();
 				lv_history_task_list.onRefreshComplete();
 				UIUtils.showToast(getApplicationContext(), "服务器请求失败", Toast.LENGTH_SHORT);

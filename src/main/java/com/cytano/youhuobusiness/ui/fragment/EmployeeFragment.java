@@ -131,6 +131,10 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 		int status=active.getStatus();
 		changeOperateLayout(status);
 	}
+	/** The task's quota; a task without one counts as 0, as the detail screen shows it. */
+	private int quota() {
+		return active.getQuota() != null ? active.getQuota() : 0;
+	}
 	@Override
 	public void initListener() {
 	    btn_filter_level.setOnClickListener(this);
@@ -194,13 +198,13 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 
         });
 		//默认选中招募人数
-		activeSignAdapter=new ActiveSignAdapter(getActivity(), allSignDatas, active.getStatus(),active.getQuota());
+		activeSignAdapter=new ActiveSignAdapter(getActivity(), allSignDatas, active.getStatus(),quota());
 		for (Sign s : allSignDatas) {
 			// Selection is by position after sorting: the first getQuota() entries are
 			// preselected. With quota 3 and 5 signs, indexes 0, 1 and 2 are marked true and the
 			// other two false. indexOf uses equals, so two equal Sign objects would both report
 			// the first match's index.
-			if(allSignDatas.indexOf(s)<active.getQuota()){
+			if(allSignDatas.indexOf(s)<quota()){
 				activeSignAdapter.getIsSelected().put(s.getUid(), true);
 				activeSignAdapter.getChooseUids().add(s.getUid());
 				chooseUids.add(s.getUid());
@@ -236,11 +240,11 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 
         });
 		//默认选中招募人数
-		activeSignAdapter=new ActiveSignAdapter(getActivity(), allSignDatas, active.getStatus(),active.getQuota());
+		activeSignAdapter=new ActiveSignAdapter(getActivity(), allSignDatas, active.getStatus(),quota());
 		for (Sign s : allSignDatas) {
 			// The same quota rule as the level sort: the highest-credit signs up to the quota are
 			// selected by default.
-			if(allSignDatas.indexOf(s)<active.getQuota()){
+			if(allSignDatas.indexOf(s)<quota()){
 				activeSignAdapter.getIsSelected().put(s.getUid(), true);
 				activeSignAdapter.getChooseUids().add(s.getUid());
 				chooseUids.add(s.getUid());
@@ -264,7 +268,7 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 		activeSignAdapter.getChooseUids().clear();
 		chooseUids.clear();
 		/**更新底部显示空间*/
-		setDisplaySpace("已确定", chooseUids.size()+"", "人，还需", String.valueOf(active.getQuota()-chooseUids.size()), "人",chooseUids);
+		setDisplaySpace("已确定", chooseUids.size()+"", "人，还需", String.valueOf(quota()-chooseUids.size()), "人",chooseUids);
 		for (Sign s : allSignDatas) {
 			activeSignAdapter.getIsSelected().put(s.getUid(), false);
 		}
@@ -416,11 +420,12 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 		}
 		setDisplaySpace(str1, str2, str3, str4, str5,chooseUids);
 		//数据加载完毕：切换底部布局
-		if(OverCuont+noApplyWorkCount!=0&& OverCuont==employees.size()&&OverCuont>0&&OverCuont+noApplyWorkCount==employees.size()){
+		// The task has ended once someone finished and everyone else is still in 4 or 3 (never
+		// applied, or never got the materials): nobody is left to start or finish.
+		if(OverCuont+noApplyWorkCount!=0&&OverCuont>0&&OverCuont+noApplyWorkCount+Noreceive==employees.size()){
 			for(Employee e:employees){
 				if(e.getStatus()==4){
 					// -1 marks employees who never applied as frozen before the adapter redraws.
-					// Under the condition above this loop finds none.
 					e.setStatus(-1);//冻结
 				}
 			}
@@ -603,11 +608,11 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 		// clearAllUpdateAdapter read this same instance.
 		allSignDatas.clear();
 		allSignDatas.addAll(entry);
-		activeSignAdapter=new ActiveSignAdapter(getActivity(), entry, active.getStatus(),active.getQuota());
+		activeSignAdapter=new ActiveSignAdapter(getActivity(), entry, active.getStatus(),quota());
 		lv_employee_list.setAdapter(activeSignAdapter);
 		// A fresh load always starts with nothing confirmed and the full quota needed. chooseUids
 		// itself is not cleared here.
-		setDisplaySpace("已确定", "0", "人，还需", String.valueOf(active.getQuota()), "人",chooseUids);
+		setDisplaySpace("已确定", "0", "人，还需", String.valueOf(quota()), "人",chooseUids);
 	}
 	/**
 	 * 人员领取物料列表：
@@ -683,7 +688,7 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 		wuliaoDatas.addAll(signs);
 		// The status is passed as 6 rather than active.getStatus(), so the adapter shows the
 		// material layout even if the active has moved on.
-		activeSignAdapter=new ActiveSignAdapter(getActivity(), signs, 6,active.getQuota());
+		activeSignAdapter=new ActiveSignAdapter(getActivity(), signs, 6,quota());
 		lv_employee_list.setAdapter(activeSignAdapter);
 		// This is reset before counting so that a reload does not add to the previous total.
 		receiveCount=0;
