@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -101,5 +103,22 @@ public class TaskDetailTest extends ServerTestBase {
             assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.fl_fragment_container)).getChildCount());
         }
         waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void rotatedWhileWorkersLoadDropsTheOldAnswer() {
+        logIn();
+        Gson gson = new Gson();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActiveDetailActivity.class)
+                .putExtra("active", gson.fromJson(gson.toJson(server.state.task(1)), Active.class));
+        ActivityController<ActiveDetailActivity> screen = Robolectric.buildActivity(ActiveDetailActivity.class, intent).setup();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        synchronized (server.state) { // the sign-up list stays unanswered until after the rotation
+            screen.get().findViewById(R.id.bt_employee).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.recreate();
+        }
+        ListView list = screen.get().findViewById(R.id.lv_employee_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5); // the old tab's answer is dropped
     }
 }

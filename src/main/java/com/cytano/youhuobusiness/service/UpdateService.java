@@ -40,7 +40,7 @@ public class UpdateService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		RequestParams params = new RequestParams();
 		params.put("client", 2);
-		HttpUtil.post("http://api.example/sms/version", params, new JsonHttpResponseHandler() {
+		HttpUtil.post("https://api.example/sms/version", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				stopSelf();

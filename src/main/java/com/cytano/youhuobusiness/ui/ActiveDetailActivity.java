@@ -439,7 +439,7 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 		RequestParams params = new RequestParams();
 		params.put("token", token);
 		params.put("gid", gid);
-		HttpUtil.post("http://api.example/active/materialover", params,
+		HttpUtil.post("https://api.example/active/materialover", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -595,7 +595,7 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 		params.put("token", token);
 		params.put("gid", gid);
 		params.put("uids", uids);
-		HttpUtil.post("http://api.example/active/select", params,
+		HttpUtil.post("https://api.example/active/select", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -664,7 +664,7 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 		params.put("id", gid);
 		params.put("client", 2);
 		params.put("type", 1);
-		HttpUtil.post("http://api.example/sms/share", params,
+		HttpUtil.post("https://api.example/sms/share", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

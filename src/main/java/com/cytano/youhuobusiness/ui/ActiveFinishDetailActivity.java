@@ -387,7 +387,7 @@ public class ActiveFinishDetailActivity extends BaseFragmentActivity implements
 		params.put("client", 2);
 		params.put("type", 1);
 
-		HttpUtil.post("http://api.example/sms/share", params, new JsonHttpResponseHandler() {
+		HttpUtil.post("https://api.example/sms/share", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 					JSONObject errorResponse) {

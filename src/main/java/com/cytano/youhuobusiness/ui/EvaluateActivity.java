@@ -143,7 +143,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 		params.put("uid", uid);
 		params.put("content", content);
 
-		HttpUtil.post("http://api.backend.example/feedback/complaint", params, new JsonHttpResponseHandler() {
+		HttpUtil.post("https://api.backend.example/feedback/complaint", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				pDialog.dismiss();
@@ -192,7 +192,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 		params.put("gid", gid);
 		params.put("token", UserHolder.getInstance().getLoginUser().getToken());
 
-		HttpUtil.post("http://api.backend.example/active/cmtlist", params, new JsonHttpResponseHandler() {
+		HttpUtil.post("https://api.backend.example/active/cmtlist", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				pDialog.dismiss();
@@ -288,7 +288,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 			params.put("gid", gid);
 			params.put("point", scroe);
 			params.put("uids", uids);
-			HttpUtil.post("http://api.backend.example/active/comment", params, new JsonHttpResponseHandler() {
+			HttpUtil.post("https://api.backend.example/active/comment", params, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					pDialog.dismiss();
@@ -337,7 +337,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 		RequestParams params = new RequestParams();
 		params.put("token", UserHolder.getInstance().getLoginUser().getToken());
 
-		HttpUtil.post("http://api.backend.example/active/checkcmt", params, new JsonHttpResponseHandler() {
+		HttpUtil.post("https://api.backend.example/active/checkcmt", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				UIUtils.showToast(getApplicationContext(), "服务器请求失败", Toast.LENGTH_SHORT);

@@ -175,7 +175,7 @@ public class HistoryTaskActivity extends BaseActivity implements View.OnClickLis
 		RequestParams params = new RequestParams();
 		params.put("token", token);
 		params.put("type", type);
-		HttpUtil.post("http://api.merchant.example/active/merchant?page=" + page, params, new JsonHttpResponseHandler() {
+		HttpUtil.post("https://api.merchant.example/active/merchant?page=" + page, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {

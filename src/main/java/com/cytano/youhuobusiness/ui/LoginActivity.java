@@ -135,7 +135,7 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
 		String passw=MD5Util.GetMD5Code(password+"qmdg");
 		passw.toLowerCase();
 		params.put("password", passw);
-		HttpUtil.post("http://api.merchant.example/admin/login", params, new JsonHttpResponseHandler() {
+		HttpUtil.post("https://api.merchant.example/admin/login", params, new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {

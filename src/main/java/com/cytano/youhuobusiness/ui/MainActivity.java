@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         RequestParams params = new RequestParams();
         params.put("token", UserHolder.getInstance().getLoginUser().getToken());
 
-        HttpUtil.post("http://api.example/active/checkcmt", params, new JsonHttpResponseHandler() {
+        HttpUtil.post("https://api.example/active/checkcmt", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 UIUtils.showToast(context, "服务器请求失败!", Toast.LENGTH_SHORT);
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         String token = UserHolder.getInstance().getLoginUser().getToken();
         RequestParams param = new RequestParams();
         param.put("token", token);
-        HttpUtil.post("http://api.example/admin/site", param, new JsonHttpResponseHandler() {
+        HttpUtil.post("https://api.example/admin/site", param, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 pDialog.dismiss();

@@ -199,7 +199,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
         params.put("token", UserHolder.getInstance().getLoginUser().getToken());
         params.put("type", 2);
 
-        HttpUtil.post("http://api.vendor.example/sms/notice?page=" + page, params, new JsonHttpResponseHandler() {
+        HttpUtil.post("https://api.vendor.example/sms/notice?page=" + page, params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (page > 1)
@@ -376,7 +376,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
         params.put("id", ids);
         params.put("operator", operator);
 
-        HttpUtil.post("http://api.vendor.example/sms/mark", params, new JsonHttpResponseHandler() {
+        HttpUtil.post("https://api.vendor.example/sms/mark", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 pDialog.dismiss();

@@ -169,7 +169,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		final ProgressDialog pDialog = ProgressDialog.show(this, null, "正在请求中...");
 		RequestParams params = new RequestParams();
 		params.put("token", UserHolder.getInstance().getLoginUser().getToken());
-		HttpUtil.post("http://api.merchant-app.example/admin/finance?page="+page, params,
+		HttpUtil.post("https://api.merchant-app.example/admin/finance?page="+page, params,
 				new JsonHttpResponseHandler() {
 
 					@Override

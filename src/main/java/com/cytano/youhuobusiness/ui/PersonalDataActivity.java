@@ -102,7 +102,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		params.put("token", token);
 		params.put("gid", gid);
 		params.put("uid", uid);
-		HttpUtil.post("http://api.merchant-app.example/user/info", params,
+		HttpUtil.post("https://api.merchant-app.example/user/info", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,

@@ -131,7 +131,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		params.put("client", 2);
 		params.put("type", 2);
 		
-		HttpUtil.post("http://api.shop.example/sms/share", params,
+		HttpUtil.post("https://api.shop.example/sms/share", params,
 				
 				new JsonHttpResponseHandler() {
 

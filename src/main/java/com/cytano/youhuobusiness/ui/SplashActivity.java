@@ -59,7 +59,7 @@ public class SplashActivity extends BaseActivity{
 				RequestParams params = new RequestParams();
 				params.put("username", userTemp.getUname());
 				params.put("password", userTemp.getUpass());
-				HttpUtil.post("http://api.shop.example/admin/login", params,
+				HttpUtil.post("https://api.shop.example/admin/login", params,
 						new JsonHttpResponseHandler() {
 							@Override
 							public void onFailure(int statusCode,

@@ -105,7 +105,7 @@ public class SuggestionFeedbackActivity extends BaseActivity implements View.OnC
 		params.put("token", token);
 		params.put("content", content);
 		params.put("type", 2);
-		HttpUtil.post("http://api.shop.example/feedback/send", params,
+		HttpUtil.post("https://api.shop.example/feedback/send", params,
 				new JsonHttpResponseHandler() {
 
 					@Override

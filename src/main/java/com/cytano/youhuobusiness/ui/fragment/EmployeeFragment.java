@@ -462,6 +462,9 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
+						if (getActivity() == null) {
+							return;// 页面已销毁（如旋转重建），不再处理结果
+						}
 						pDialog.dismiss();
 						Toast.makeText(getActivity(), "服务器请求失败!",
 								Toast.LENGTH_SHORT).show();
@@ -470,6 +473,9 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						if (getActivity() == null) {
+							return;// 页面已销毁（如旋转重建），不再处理结果
+						}
 						pDialog.dismiss();
 						Toast.makeText(getActivity(), "服务器请求失败!",
 								Toast.LENGTH_SHORT).show();
@@ -478,6 +484,9 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
+						if (getActivity() == null) {
+							return;// 页面已销毁（如旋转重建），不再处理结果
+						}
 						try {
 							Log.e(TAG, response.toString());
 							String code = response.getString("code");
@@ -553,6 +562,9 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 					@Override
                     public void onFailure(int statusCode, Header[] headers,
                             Throwable throwable, JSONObject errorResponse) {
+						if (getActivity() == null) {
+							return;// 页面已销毁（如旋转重建），不再处理结果
+						}
 						pDialog.dismiss();
 						Toast.makeText(getActivity().getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
                     }
@@ -560,6 +572,9 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                             String responseString, Throwable throwable) {
+                    	if (getActivity() == null) {
+                    		return;// 页面已销毁（如旋转重建），不再处理结果
+                    	}
                     	pDialog.dismiss();
                     	Toast.makeText(getActivity().getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
                     }
@@ -567,6 +582,9 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
+						if (getActivity() == null) {
+							return;// 页面已销毁（如旋转重建），不再处理结果
+						}
 						try {
 							Log.e(TAG, response.toString());
 							String code = response.getString("code");
@@ -628,6 +646,9 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 					@Override
                     public void onFailure(int statusCode, Header[] headers,
                             Throwable throwable, JSONObject errorResponse) {
+						if (getActivity() == null) {
+							return;// 页面已销毁（如旋转重建），不再处理结果
+						}
 						pDialog.dismiss();
 						Toast.makeText(getActivity(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
                     }
@@ -635,6 +656,9 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                             String responseString, Throwable throwable) {
+                    	if (getActivity() == null) {
+                    		return;// 页面已销毁（如旋转重建），不再处理结果
+                    	}
                     	pDialog.dismiss();
                     	Toast.makeText(getActivity(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
                     }
@@ -642,6 +666,9 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
+						if (getActivity() == null) {
+							return;// 页面已销毁（如旋转重建），不再处理结果
+						}
 						try {
 							Log.e(TAG, response.toString());
 							String code = response.getString("code");
@@ -718,6 +745,9 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 					@Override
                     public void onFailure(int statusCode, Header[] headers,
                             Throwable throwable, JSONObject errorResponse) {
+						if (getActivity() == null) {
+							return;// 页面已销毁（如旋转重建），不再处理结果
+						}
 						pDialog.dismiss();
 						Toast.makeText(getActivity(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
                     }
@@ -725,6 +755,9 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                             String responseString, Throwable throwable) {
+                    	if (getActivity() == null) {
+                    		return;// 页面已销毁（如旋转重建），不再处理结果
+                    	}
                     	pDialog.dismiss();
                     	Toast.makeText(getActivity(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
                     }
@@ -732,6 +765,9 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
+						if (getActivity() == null) {
+							return;// 页面已销毁（如旋转重建），不再处理结果
+						}
 						try {
 							Log.e(TAG, response.toString());
 							String code = response.getString("code");
@@ -777,6 +813,9 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 					@Override
                     public void onFailure(int statusCode, Header[] headers,
                             Throwable throwable, JSONObject errorResponse) {
+						if (getActivity() == null) {
+							return;// 页面已销毁（如旋转重建），不再处理结果
+						}
 						pDialog.dismiss();
 						Toast.makeText(getActivity(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
                     }
@@ -784,6 +823,9 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                             String responseString, Throwable throwable) {
+                    	if (getActivity() == null) {
+                    		return;// 页面已销毁（如旋转重建），不再处理结果
+                    	}
                     	pDialog.dismiss();
                     	Toast.makeText(getActivity(), "服务器请求失败!", Toast.LENGTH_SHORT).show();
                     }
@@ -791,6 +833,9 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
+						if (getActivity() == null) {
+							return;// 页面已销毁（如旋转重建），不再处理结果
+						}
 						try {
 							Log.e(TAG, response.toString());
 							String code = response.getString("code");
@@ -840,6 +885,9 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
+						if (getActivity() == null) {
+							return;// 页面已销毁（如旋转重建），不再处理结果
+						}
 						pDialog.dismiss();
 						Toast.makeText(getActivity(), "服务器请求失败!",
 								Toast.LENGTH_SHORT).show();
@@ -848,6 +896,9 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						if (getActivity() == null) {
+							return;// 页面已销毁（如旋转重建），不再处理结果
+						}
 						pDialog.dismiss();
 						Toast.makeText(getActivity(), "服务器请求失败!",Toast.LENGTH_SHORT).show();
 					}
@@ -855,6 +906,9 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
+						if (getActivity() == null) {
+							return;// 页面已销毁（如旋转重建），不再处理结果
+						}
 						try {
 							Log.e(TAG, response.toString());
 							String code = response.getString("code");
@@ -925,6 +979,9 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
+				if (getActivity() == null) {
+					return;// 页面已销毁（如旋转重建），不再处理结果
+				}
 				try {
 					Log.e(TAG, response.toString());
 					String code = response.getString("code");
