@@ -52,7 +52,7 @@ public class HistoryTest extends ServerTestBase {
         ListView list = tasks.getRefreshableView(); // rows + the loading header and footer
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10 + 2);
         // a failed next page is asked for again by the next pull
-        System.setProperty("youhuo.server", "http://127.0.0.1:1");
+        System.setProperty("youhuo.server", server.url() + "/gone"); // every request answers 404
         pull(tasks, false);
         waitFor(() -> "服务器请求失败".equals(ShadowToast.getTextOfLatestToast()));
         System.setProperty("youhuo.server", server.url());

@@ -88,35 +88,21 @@ public class TaskDetailTest extends ServerTestBase {
     }
 
     @Test
-    public void rotatedScreenKeepsOneTabAndClosesItsShareDialog() {
+    public void rotatedScreenKeepsItsTabsClosesItsShareDialogAndDropsOldAnswers() {
         logIn();
         Gson gson = new Gson();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActiveDetailActivity.class)
                 .putExtra("active", gson.fromJson(gson.toJson(server.state.task(1)), Active.class))
                 .putExtra("state", 0);
-        synchronized (server.state) { // the share request stays unanswered until after the rotation
-            ActivityController<ActiveDetailActivity> screen =
-                    Robolectric.buildActivity(ActiveDetailActivity.class, intent).setup();
+        ActivityController<ActiveDetailActivity> screen;
+        synchronized (server.state) { // the share and sign-up requests stay unanswered until after the rotation
+            screen = Robolectric.buildActivity(ActiveDetailActivity.class, intent).setup();
             Dialog share = ShadowDialog.getShownDialogs().get(0);
-            screen.recreate();
-            assertFalse(share.isShowing());
-            assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.fl_fragment_container)).getChildCount());
-        }
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-    }
-
-    @Test
-    public void rotatedWhileWorkersLoadDropsTheOldAnswer() {
-        logIn();
-        Gson gson = new Gson();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActiveDetailActivity.class)
-                .putExtra("active", gson.fromJson(gson.toJson(server.state.task(1)), Active.class));
-        ActivityController<ActiveDetailActivity> screen = Robolectric.buildActivity(ActiveDetailActivity.class, intent).setup();
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-        synchronized (server.state) { // the sign-up list stays unanswered until after the rotation
             screen.get().findViewById(R.id.bt_employee).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             screen.recreate();
+            assertFalse(share.isShowing());
+            assertEquals(2, ((ViewGroup) screen.get().findViewById(R.id.fl_fragment_container)).getChildCount());
         }
         ListView list = screen.get().findViewById(R.id.lv_employee_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5); // the old tab's answer is dropped
