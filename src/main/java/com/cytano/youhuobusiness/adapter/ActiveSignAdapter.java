@@ -17,6 +17,7 @@ import com.cytano.youhuobusiness.bean.Sign;
 import com.cytano.youhuobusiness.ui.ActiveDetailActivity;
 import com.cytano.youhuobusiness.ui.PersonalDataActivity;
 import com.cytano.youhuobusiness.util.UIUtils;
+import com.cytano.youhuobusiness.ui.CurrentActiveActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +83,7 @@ public class ActiveSignAdapter extends BaseAdapter {
 		this.currentActiveStatus = status;
 		this.quota = quota;
 		
-		if(currentActiveStatus == 4){
+		if(currentActiveStatus == CurrentActiveActivity.RECRUITING){
 			isShowContact = false;
 		}
 		else{
@@ -174,7 +175,7 @@ public class ActiveSignAdapter extends BaseAdapter {
 		viewHolder.tv_credit.setText(String.valueOf(credit));
 
 		// In status 6 the checkbox is hidden and only the state icon is shown.
-		if (currentActiveStatus==6) {
+		if (currentActiveStatus==CurrentActiveActivity.RECEIVE) {
 			isShowContact = true;
 			viewHolder.iv_state.setVisibility(View.VISIBLE);
 			viewHolder.checkBox.setVisibility(View.GONE);

@@ -17,6 +17,7 @@ import com.cytano.youhuobusiness.custom.Category;
 import com.cytano.youhuobusiness.custom.RoundAngleImageview;
 import com.cytano.youhuobusiness.util.DateUtil;
 import com.cytano.youhuobusiness.util.StringUtil;
+import com.cytano.youhuobusiness.ui.CurrentActiveActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -209,23 +210,23 @@ public class CategoryAdapter extends BaseAdapter {
                 // Status values other than these five clear the image the recycled row showed
                 // last.
                 switch (stateType) {
-                    case 4:
+                    case CurrentActiveActivity.RECRUITING:
                         viewHolder.state_imagview
                                 .setImageResource(R.drawable.zhaomu_img);
                         break;
-                    case 6:
+                    case CurrentActiveActivity.RECEIVE:
                         viewHolder.state_imagview
                                 .setImageResource(R.drawable.lingwuliao_img);
                         break;
-                    case 7:
+                    case CurrentActiveActivity.WORKING:
                         viewHolder.state_imagview
                                 .setImageResource(R.drawable.doing_img);
                         break;
-                    case 8:
+                    case CurrentActiveActivity.EVALUATE:
                         viewHolder.state_imagview
                                 .setImageResource(R.drawable.daipinjia_img);
                         break;
-                    case 11:
+                    case CurrentActiveActivity.FINISH:
                         viewHolder.state_imagview
                                 .setImageResource(R.drawable.finshed_img);
                         break;

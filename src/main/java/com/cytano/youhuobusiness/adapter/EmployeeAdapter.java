@@ -18,6 +18,7 @@ import com.cytano.youhuobusiness.ui.ActiveDetailActivity;
 import com.cytano.youhuobusiness.ui.EmployMapLocationActivity;
 import com.cytano.youhuobusiness.ui.PersonalDataActivity;
 import com.cytano.youhuobusiness.util.DateUtil;
+import com.cytano.youhuobusiness.ui.CurrentActiveActivity;
 
 import java.util.ArrayList;
 
@@ -135,7 +136,7 @@ public class EmployeeAdapter extends BaseAdapter {
         int stateType = employee.getStatus();
         // Once the activity is in state 8 or 11, an employee still in state 4 is shown as absent
         // (-1).
-        if ((currentActiveStatus == 8 || currentActiveStatus == 11) && stateType == 4) {
+        if ((currentActiveStatus == CurrentActiveActivity.EVALUATE || currentActiveStatus == CurrentActiveActivity.FINISH) && stateType == 4) {
             stateType = -1;
         }
         // Each case sets all four views, because a recycled row may carry visibility from another

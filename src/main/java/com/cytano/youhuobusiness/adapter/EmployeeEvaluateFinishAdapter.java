@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cytano.youhuobusiness.R;
 import com.cytano.youhuobusiness.bean.Employee;
 import com.cytano.youhuobusiness.ui.PersonalDataActivity;
+import com.cytano.youhuobusiness.ui.CurrentActiveActivity;
 
 import java.util.ArrayList;
 
@@ -175,7 +176,7 @@ public class EmployeeEvaluateFinishAdapter extends BaseAdapter {
         //留下佣工：根据所处于的状态，决定显示哪种状态的图标
         int stateType = data.getStatus();
         //当前活动状态为 8 或 11 时，按原状态重新归类：3、4 归为 -1，其余归为 11
-        if (currentActiveStatus == 8 || currentActiveStatus == 11) {
+        if (currentActiveStatus == CurrentActiveActivity.EVALUATE || currentActiveStatus == CurrentActiveActivity.FINISH) {
             // Example: with currentActiveStatus 8, status 3 or 4 becomes -1 (absent icon) and
             // status 5 becomes 11 (no icon). Under other active statuses the raw status is used
             // directly.

@@ -14,6 +14,7 @@ import com.cytano.youhuobusiness.bean.Active;
 import com.cytano.youhuobusiness.custom.RoundAngleImageview;
 import com.cytano.youhuobusiness.util.DateUtil;
 import com.cytano.youhuobusiness.util.StringUtil;
+import com.cytano.youhuobusiness.ui.CurrentActiveActivity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -132,19 +133,19 @@ public class TaskAdapter extends BaseAdapter{
 		// Only statuses 4, 6, 7, 8 and 11 set a state image. Any other status clears the image the
 		// recycled row last showed.
 		switch (stateType) {
-			case 4:
+			case CurrentActiveActivity.RECRUITING:
 				viewHolder.state_imagview.setImageResource(R.drawable.zhaomu_img);
 				break;
-			case 8:
+			case CurrentActiveActivity.EVALUATE:
 				viewHolder.state_imagview.setImageResource(R.drawable.daipinjia_img);
 				break;
-			case 6:
+			case CurrentActiveActivity.RECEIVE:
 				viewHolder.state_imagview.setImageResource(R.drawable.lingwuliao_img);
 				break;
-			case 7:
+			case CurrentActiveActivity.WORKING:
 				viewHolder.state_imagview.setImageResource(R.drawable.doing_img);
 				break;
-			case 11:
+			case CurrentActiveActivity.FINISH:
 				viewHolder.state_imagview.setImageResource(R.drawable.finshed_img);
 				break;
 			default:
@@ -163,7 +164,7 @@ public class TaskAdapter extends BaseAdapter{
 		// A null or empty cover shows the bundled image and the keyword text. Status 4 colours the
 		// keyword with releas_task_bg; every other status uses white.
 		if(cover==null||cover.equals("")){
-			if(stateType == 4){
+			if(stateType == CurrentActiveActivity.RECRUITING){
 				viewHolder.item_img.setImageResource(R.drawable.task_item_img);
 				viewHolder.tv_keyword.setTextColor(mcontext.getResources().getColor(R.color.releas_task_bg));
 			}else{

@@ -24,6 +24,7 @@ import com.cytano.youhuobusiness.R;
 import com.cytano.youhuobusiness.bean.Employee;
 import com.cytano.youhuobusiness.custom.CircleImageView;
 import com.cytano.youhuobusiness.util.UIUtils;
+import com.cytano.youhuobusiness.ui.CurrentActiveActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -179,8 +180,8 @@ public class TobeEvaluatedAdapter extends BaseAdapter{
 		}
 		int stateType=data.getStatus();/*用户当前工作状态*/
 		/*如果当前为已结束，也没有缺席*/
-		if(currentActiveStatus ==8||
-				currentActiveStatus==11) {
+		if(currentActiveStatus ==CurrentActiveActivity.EVALUATE||
+				currentActiveStatus==CurrentActiveActivity.FINISH) {
 			if(stateType ==4 || stateType==3) {
 				stateType=-1;
 			}else {

@@ -34,6 +34,7 @@ import com.cytano.youhuobusiness.ui.LoginActivity;
 import com.cytano.youhuobusiness.util.HttpUtil;
 import com.cytano.youhuobusiness.util.LogUtil;
 import com.cytano.youhuobusiness.util.UIUtils;
+import com.cytano.youhuobusiness.ui.CurrentActiveActivity;
 
 import java.util.ArrayList;
 
@@ -45,7 +46,7 @@ import org.json.JSONObject;
 /**
  * Full-screen popup that rates the employees of one task (gid), then asks the server for the next
  * task still awaiting a rating and chains to a new popup for it, or notifies CallbackHandle with
- * what=CALLBACK, arg1=11 when none remain.
+ * what=CALLBACK, arg1=FINISH when none remain.
  */
 public class EvaluatePopuwind {
 
@@ -318,7 +319,7 @@ public class EvaluatePopuwind {
 	private void setData(ArrayList<Employee> emplooyList) {
 		
 		if(adapter == null){
-			adapter=new TobeEvaluatedAdapter(context, emplooyList, handler,8);
+			adapter=new TobeEvaluatedAdapter(context, emplooyList, handler,CurrentActiveActivity.EVALUATE);
 			lv_employee_evaluate_list.setAdapter(adapter);
 		}else{
 			adapter.notifyDataSetChanged();
@@ -448,7 +449,7 @@ public class EvaluatePopuwind {
 					}else if(code.equals("1002")){
 						Message message = new Message();
 						message.what = CALLBACK;
-						message.arg1 = 11;
+						message.arg1 = CurrentActiveActivity.FINISH;
 						CallbackHandle.sendMessage(message);
 						if(popupWindow != null) {			
 							popupWindow.dismiss();

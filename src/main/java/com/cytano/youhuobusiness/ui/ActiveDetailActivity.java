@@ -219,14 +219,14 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 		 * 根据状态来更新相关信息
 		 */
 		switch (currentActiveStatus) {
-		case 4:// 招募中
+		case CurrentActiveActivity.RECRUITING:// 招募中
 			bt_detail.setSelected(true);
 			bt_employee.setSelected(false);
 			showFragment(0);
 			ll_state.setBackgroundResource(R.drawable.task_state_recruiting_bg);
 			tv_state_title.setText(R.string.recruiting);
 			break;
-		case 6:// 物料分发
+		case CurrentActiveActivity.RECEIVE:// 物料分发
 			changeBottomLayout(currentActiveStatus);
 			v_sign_tips.setVisibility(View.GONE);
 			bt_detail.setSelected(false);
@@ -238,7 +238,7 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 			tv_state_title.setTextColor(getResources().getColor(
 					R.color.white));
 			break;
-		case 7:// 工作中
+		case CurrentActiveActivity.WORKING:// 工作中
 			changeBottomLayout(currentActiveStatus);
 			
 			ll_state.setBackgroundResource(R.drawable.task_state_working_bg);
@@ -250,7 +250,7 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 			bt_employee.setSelected(true);
 			showFragment(1);
 			break;
-		case 8:// 评价
+		case CurrentActiveActivity.EVALUATE:// 评价
 			changeBottomLayout(currentActiveStatus);
 			v_sign_tips.setVisibility(View.GONE);
 			bt_detail.setSelected(false);
@@ -261,7 +261,7 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 			tv_state_title.setTextColor(getResources().getColor(
 					R.color.white));
 			break;
-		case 11:// 结束
+		case CurrentActiveActivity.FINISH:// 结束
 			changeBottomLayout(currentActiveStatus);
 			v_sign_tips.setVisibility(View.GONE);
 			bt_detail.setSelected(false);
@@ -292,7 +292,7 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 			String coverurl = "http://files.example" + cover +"!avatar";
 			ImageLoader.getInstance().displayImage(coverurl, rai_task_item);
 		} else {
-			if (currentActiveStatus == 4) {
+			if (currentActiveStatus == CurrentActiveActivity.RECRUITING) {
 				rai_task_item.setImageResource(R.drawable.task_item_img);
 				tv_keyword.setTextColor(getResources().getColor(R.color.releas_task_bg));
 			}else {
@@ -452,10 +452,10 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 
 								if (currentFragment instanceof EmployeeFragment) {
 									if (currentFragment != null) {
-										changeBottomLayout(7);//切换底部栏
+										changeBottomLayout(CurrentActiveActivity.WORKING);//切换底部栏
 										bt_detail.setSelected(false);
 										bt_employee.setSelected(true);
-										mactive.setStatus(7);//设置为工作中状态
+										mactive.setStatus(CurrentActiveActivity.WORKING);//设置为工作中状态
 										((EmployeeFragment) currentFragment).requestEmployApplyWorkList(token, gid);// 请求工作状态数据
 										showFragment(1);
 									}
@@ -495,7 +495,7 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 	 */
 	public void changeBottomLayout(int state) {
 		switch (state) {
-		case 4:// 招募中
+		case CurrentActiveActivity.RECRUITING:// 招募中
 
 			ll_state.setBackgroundResource(R.drawable.task_state_recruiting_bg);
 			tv_state_title.setText(R.string.recruiting);
@@ -504,9 +504,9 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 			ll_submit_sign.setVisibility(View.VISIBLE);
 			ll_receive_wuliao.setVisibility(View.GONE);
 			ll_lookover_location.setVisibility(View.GONE);
-			currentActiveStatus = 4;
+			currentActiveStatus = CurrentActiveActivity.RECRUITING;
 			break;
-		case 6:// 物料分发
+		case CurrentActiveActivity.RECEIVE:// 物料分发
 
 			ll_state.setBackgroundResource(R.drawable.task_state_receive_bg);
 			tv_state_title.setText(R.string.receive);
@@ -516,9 +516,9 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 			ll_submit_sign.setVisibility(View.GONE);
 			ll_receive_wuliao.setVisibility(View.VISIBLE);
 			ll_lookover_location.setVisibility(View.GONE);
-			currentActiveStatus = 6;
+			currentActiveStatus = CurrentActiveActivity.RECEIVE;
 			break;
-		case 7:// 工作中
+		case CurrentActiveActivity.WORKING:// 工作中
 
 			ll_state.setBackgroundResource(R.drawable.task_state_working_bg);
 			tv_state_title.setText(R.string.working);
@@ -528,9 +528,9 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 			ll_submit_sign.setVisibility(View.GONE);
 			ll_receive_wuliao.setVisibility(View.GONE);
 			ll_lookover_location.setVisibility(View.VISIBLE);
-			currentActiveStatus = 7;
+			currentActiveStatus = CurrentActiveActivity.WORKING;
 			break;
-		case 8:// 评价
+		case CurrentActiveActivity.EVALUATE:// 评价
 
 			ll_state.setBackgroundResource(R.drawable.task_state_evaluate_bg);
 			tv_state_title.setText(R.string.evaluate);
@@ -540,14 +540,14 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 			ll_submit_sign.setVisibility(View.GONE);
 			ll_receive_wuliao.setVisibility(View.GONE);
 			ll_lookover_location.setVisibility(View.GONE);
-			currentActiveStatus = 8;
+			currentActiveStatus = CurrentActiveActivity.EVALUATE;
 			
 			/**
 			 * 添加评价界面
 			 */
 			showEvealuate();
 			break;
-		case 11:// 完成
+		case CurrentActiveActivity.FINISH:// 完成
 
 			ll_state.setBackgroundResource(R.drawable.task_state_finish_bg);
 			tv_state_title.setText(R.string.finish);
@@ -556,7 +556,7 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 			ll_submit_sign.setVisibility(View.GONE);
 			ll_receive_wuliao.setVisibility(View.GONE);
 			ll_lookover_location.setVisibility(View.GONE);
-			currentActiveStatus = 11;
+			currentActiveStatus = CurrentActiveActivity.FINISH;
 			break;
 		default:
 			break;
@@ -625,11 +625,11 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 										context, 0);
 								feedbackPopuwind.showNotificationPopWindow(
 										ll_submit_sign, chooseUids.size());
-								changeBottomLayout(6);// "物料分发"
+								changeBottomLayout(CurrentActiveActivity.RECEIVE);// "物料分发"
 								if (currentFragment instanceof EmployeeFragment) {
 									if (employeeFragment != null) {
 										((EmployeeFragment) currentFragment)
-												.changeOperateLayout(6);// 切换为物料分发操作栏
+												.changeOperateLayout(CurrentActiveActivity.RECEIVE);// 切换为物料分发操作栏
 									}
 								}
 							} else if (code.equals("1002")) {
@@ -724,7 +724,7 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 		hideFragments(transaction);
 
 		Bundle bundle = new Bundle();
-		if (currentActiveStatus == 11) {
+		if (currentActiveStatus == CurrentActiveActivity.FINISH) {
 			mactive.setStatus(currentActiveStatus);
 		}
 		bundle.putSerializable("active", mactive);
@@ -824,7 +824,7 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-				if (mactive.getStatus() == 7) {
+				if (mactive.getStatus() == CurrentActiveActivity.WORKING) {
 					v_sign_tips.setVisibility(View.GONE);
 				} else {
 					v_sign_tips.setVisibility(View.VISIBLE);

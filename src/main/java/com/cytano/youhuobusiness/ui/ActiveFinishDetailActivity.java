@@ -218,23 +218,23 @@ public class ActiveFinishDetailActivity extends BaseFragmentActivity implements
 		// Status codes 4, 6, 7, 8 and 11 map to recruiting, receive, working, evaluate and finish;
 		// other values keep the layout's default state bar.
 		switch (status) {
-		case 4:
+		case CurrentActiveActivity.RECRUITING:
 			ll_state.setBackgroundResource(R.drawable.task_state_recruiting_bg);
 			tv_state_title.setText(R.string.recruiting);
 			break;
-		case 6:
+		case CurrentActiveActivity.RECEIVE:
 			ll_state.setBackgroundResource(R.drawable.task_state_receive_bg);
 			tv_state_title.setText(R.string.receive);
 			break;
-		case 7:
+		case CurrentActiveActivity.WORKING:
 			ll_state.setBackgroundResource(R.drawable.task_state_working_bg);
 			tv_state_title.setText(R.string.working);
 			break;
-		case 8:
+		case CurrentActiveActivity.EVALUATE:
 			ll_state.setBackgroundResource(R.drawable.task_state_evaluate_bg);
 			tv_state_title.setText(R.string.evaluate);
 			break;
-		case 11:
+		case CurrentActiveActivity.FINISH:
 			ll_state.setBackgroundResource(R.drawable.task_state_finish_bg);
 			tv_state_title.setText(R.string.finish);
 			break;
@@ -322,14 +322,14 @@ public class ActiveFinishDetailActivity extends BaseFragmentActivity implements
 
 		switch (state) {
 		// 报名中
-		case 4:
+		case CurrentActiveActivity.RECRUITING:
 			ll_state.setBackgroundResource(R.drawable.task_state_recruiting_bg);
 			tv_state_title.setText(R.string.recruiting);
 			ll_submit_sign.setVisibility(View.VISIBLE);
 			ll_receive_wuliao.setVisibility(View.GONE);
 			ll_lookover_location.setVisibility(View.GONE);
 			break;
-		case 6:
+		case CurrentActiveActivity.RECEIVE:
 			ll_state
 					.setBackgroundResource(R.drawable.task_state_receive_bg);
 			tv_state_title.setText(R.string.receive);
@@ -341,7 +341,7 @@ public class ActiveFinishDetailActivity extends BaseFragmentActivity implements
 			ll_receive_wuliao.setVisibility(View.VISIBLE);
 			ll_lookover_location.setVisibility(View.GONE);
 			break;
-		case 7:
+		case CurrentActiveActivity.WORKING:
 			ll_state.setBackgroundResource(R.drawable.task_state_working_bg);
 			tv_state_title.setText(R.string.working);
 			tv_state_title
@@ -350,7 +350,7 @@ public class ActiveFinishDetailActivity extends BaseFragmentActivity implements
 			ll_receive_wuliao.setVisibility(View.GONE);
 			ll_lookover_location.setVisibility(View.VISIBLE);
 			break;
-		case 8:
+		case CurrentActiveActivity.EVALUATE:
 			// 待评价
 			ll_state.setBackgroundResource(R.drawable.task_state_evaluate_bg); 
 			tv_state_title.setText(R.string.evaluate);
@@ -360,7 +360,7 @@ public class ActiveFinishDetailActivity extends BaseFragmentActivity implements
 			ll_receive_wuliao.setVisibility(View.GONE);
 			ll_lookover_location.setVisibility(View.GONE);
 			break;
-		case 11:
+		case CurrentActiveActivity.FINISH:
 			// 已完成
 			ll_state.setBackgroundResource(R.drawable.task_state_finish_bg);
 			tv_state_title.setText(R.string.finish);

@@ -247,7 +247,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 
 	private void setData(ArrayList<Employee> emplooyList) {
 		if (adapter == null) {
-			adapter = new TobeEvaluatedAdapter(this, emplooyList, handler, 8);
+			adapter = new TobeEvaluatedAdapter(this, emplooyList, handler, CurrentActiveActivity.EVALUATE);
 			lv_employee_evaluate_list.setAdapter(adapter);
 		} else {
 			adapter.notifyDataSetChanged();
@@ -366,7 +366,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 						if (name.equals("EmployeeFragment")) {
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
-							bundle.putInt("status", 11);
+							bundle.putInt("status", CurrentActiveActivity.FINISH);
 							intent.putExtras(bundle);
 							setResult(11, intent);
 

@@ -34,6 +34,7 @@ import com.cytano.youhuobusiness.ui.EmployMapLocationActivity;
 import com.cytano.youhuobusiness.ui.base.BaseFragment;
 import com.cytano.youhuobusiness.util.HttpUtil;
 import com.cytano.youhuobusiness.util.LogUtil;
+import com.cytano.youhuobusiness.ui.CurrentActiveActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -281,29 +282,29 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 	 */
 	public void changeOperateLayout(int status) {
 		switch (status) {
-		case 4: //抽选人
+		case CurrentActiveActivity.RECRUITING: //抽选人
 			rl_operate.setVisibility(View.VISIBLE);
 			rl_selected_sort.setVisibility(View.VISIBLE);
 			btn_clear_all.setVisibility(View.VISIBLE);
 			btn_ignore.setVisibility(View.GONE);
 			requestEmployeeSignList(token,gid);
 			break;
-		case 6:// 人员领取物料列表:
+		case CurrentActiveActivity.RECEIVE:// 人员领取物料列表:
 			rl_operate.setVisibility(View.VISIBLE);
 			rl_selected_sort.setVisibility(View.GONE);
 			btn_clear_all.setVisibility(View.GONE);
 			btn_ignore.setVisibility(View.VISIBLE);
 			requestWuLiaoDatasList(token, gid);
 			break;
-		case 7:// 派工列表
+		case CurrentActiveActivity.WORKING:// 派工列表
 			rl_operate.setVisibility(View.GONE);
 			requestEmployApplyWorkList(token, gid);
 			break;
-		case 8:
+		case CurrentActiveActivity.EVALUATE:
 			ll_show_space.setVisibility(View.GONE);
 			rl_operate.setVisibility(View.GONE);
 			break;
-		case 11:
+		case CurrentActiveActivity.FINISH:
 			ll_show_space.setVisibility(View.GONE);
 			rl_operate.setVisibility(View.GONE);
 			ll_evaluate_score.setVisibility(View.VISIBLE);
@@ -351,7 +352,7 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 		// Only the dispatch stage (status 7) has live data to refresh. Other statuses are left
 		// alone.
 		switch (active.getStatus()) {
-		case 7:// 派工列表
+		case CurrentActiveActivity.WORKING:// 派工列表
 			requestEmployApplyWorkList(token, gid);
 			break;
 		default:
@@ -439,10 +440,10 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 				employeeAdapter.notifyDataSetChanged();
 			}else{
 			    employeeAdapter = new EmployeeAdapter((ActiveDetailActivity)getActivity(), employees,
-						8);
+						CurrentActiveActivity.EVALUATE);
 				lv_employee_list.setAdapter(employeeAdapter);
 			}
-			((ActiveDetailActivity)getActivity()).changeBottomLayout(8);
+			((ActiveDetailActivity)getActivity()).changeBottomLayout(CurrentActiveActivity.EVALUATE);
 			((ActiveDetailActivity)getActivity()).showEvealuate();
 			
 		}
@@ -541,7 +542,7 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 		// later location views use these entries.
 		employees=employees2;
 		employeeEvaluateFinishAdapter = new EmployeeEvaluateFinishAdapter(getActivity(), employees2,
-				11);
+				CurrentActiveActivity.FINISH);
 		lv_employee_list.setAdapter(employeeEvaluateFinishAdapter);
 		
 	}
@@ -715,7 +716,7 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 		wuliaoDatas.addAll(signs);
 		// The status is passed as 6 rather than active.getStatus(), so the adapter shows the
 		// material layout even if the active has moved on.
-		activeSignAdapter=new ActiveSignAdapter(getActivity(), signs, 6,quota());
+		activeSignAdapter=new ActiveSignAdapter(getActivity(), signs, CurrentActiveActivity.RECEIVE,quota());
 		lv_employee_list.setAdapter(activeSignAdapter);
 		// This is reset before counting so that a reload does not add to the previous total.
 		receiveCount=0;
@@ -846,7 +847,7 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 								// reloaded. Any other value does nothing.
 								int status=response.getJSONObject("data").getInt("status");
 								if(status==1){//全部结束
-									((ActiveDetailActivity)getActivity()).changeBottomLayout(8);
+									((ActiveDetailActivity)getActivity()).changeBottomLayout(CurrentActiveActivity.EVALUATE);
 								}else if(status==0){//部分结束
 									/**显示雇员开工列表*/
 									requestEmployApplyWorkList(token, gid);
@@ -954,7 +955,7 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 		rl_operate.setVisibility(View.GONE);
 		employees.addAll(employees2);
 		employeeAdapter = new EmployeeAdapter((ActiveDetailActivity)(ActiveDetailActivity)getActivity(), employees2,
-				7);
+				CurrentActiveActivity.WORKING);
 		lv_employee_list.setAdapter(employeeAdapter);
 		// This must run after employees is refilled, because the counts are taken from that list.
 		changeDisplaySpace();
@@ -1031,7 +1032,7 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 				 // Built with mode 11 here, whereas changeDisplaySpace builds the same adapter
 				 // with 8 in the finished case.
 				 employeeAdapter = new EmployeeAdapter((ActiveDetailActivity)getActivity(), employees,
-						 11);
+						 CurrentActiveActivity.FINISH);
 				lv_employee_list.setAdapter(employeeAdapter);
 			}
 		}
