@@ -25,6 +25,7 @@ import com.cytano.youhuobusiness.bean.Employee;
 import com.cytano.youhuobusiness.custom.CircleImageView;
 import com.cytano.youhuobusiness.util.UIUtils;
 import com.cytano.youhuobusiness.ui.CurrentActiveActivity;
+import com.cytano.youhuobusiness.ui.EvaluateActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -255,19 +256,19 @@ public class TobeEvaluatedAdapter extends BaseAdapter{
 		viewHolder.cb_reward.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Unchecking reward sends what=1 with the uid and also re-checks complaint, so
-				// reward and complaint are never both active. Re-checking reward sends what=2.
+				// Unchecking reward sends ADD_UID with the uid and also re-checks complaint, so
+				// reward and complaint are never both active. Re-checking reward sends REMOVE_UID.
 				if(isSelected.get(position)) {
 					isSelected.put(position, false);
 					Message message=new Message();
-					message.what=1;
+					message.what=EvaluateActivity.ADD_UID;
 					message.arg1 = data.getUid();
 					handler.sendMessage(message);
 					isSelected_complain.put(position, true);
 				}else {
 					isSelected.put(position, true);
 					Message message=new Message();
-					message.what=2;
+					message.what=EvaluateActivity.REMOVE_UID;
 					message.arg1 = data.getUid();
 					handler.sendMessage(message);
 				}
@@ -279,13 +280,13 @@ public class TobeEvaluatedAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				// Unchecking complaint opens the complaint form. If reward was active, it is
-				// cancelled first and what=2 is sent, keeping the two choices mutually exclusive.
+				// cancelled first and REMOVE_UID is sent, keeping the two choices mutually exclusive.
 				if(isSelected_complain.get(position)) {
 					isSelected_complain.put(position, false);
 					if(!isSelected.get(position)) {
 						isSelected.put(position, true);
 						Message message=new Message();
-						message.what=2;
+						message.what=EvaluateActivity.REMOVE_UID;
 						message.arg1 = data.getUid();
 						handler.sendMessage(message);
 					}
@@ -347,7 +348,7 @@ public class TobeEvaluatedAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				// Sends the complaint as what=3 with gid, uid and content in a Bundle. content is
+				// Sends the complaint as CMPLAIN_USER with gid, uid and content in a Bundle. content is
 				// read from this row's box first, because the shared field may hold another row's.
 				content = viewHolder.et_input_comment.getText().toString().trim();
 				if(TextUtils.isEmpty(content)) {
@@ -355,7 +356,7 @@ public class TobeEvaluatedAdapter extends BaseAdapter{
 					return;
 				}else {
 					Message message=new Message();
-					message.what=3;
+					message.what=EvaluateActivity.CMPLAIN_USER;
 					Bundle bundle=new Bundle();
 					bundle.putInt("gid", data.getGid());
 					bundle.putInt("uid", data.getUid());

@@ -40,6 +40,7 @@ import com.cytano.youhuobusiness.util.HttpUtil;
 import com.cytano.youhuobusiness.util.LogUtil;
 import com.cytano.youhuobusiness.util.StringUtil;
 import com.cytano.youhuobusiness.util.UIUtils;
+import com.cytano.youhuobusiness.custom.EvaluatePopuwind;
 import com.zbar.lib.CaptureActivity;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 4:
+			case EvaluatePopuwind.CALLBACK:
 				changeBottomLayout(msg.arg1);
 				((EmployeeFragment) currentFragment).requestEmployeeEvaluateResultList(token, gid);
 				break;
@@ -622,7 +623,7 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 							String msg = response.getString("msg");
 							if (code.equals("1001")) {
 								FeedbackPopuwind feedbackPopuwind = new FeedbackPopuwind(
-										context, 0);
+										context, FeedbackPopuwind.SELECTMEB_FINISH);
 								feedbackPopuwind.showNotificationPopWindow(
 										ll_submit_sign, chooseUids.size());
 								changeBottomLayout(CurrentActiveActivity.RECEIVE);// "物料分发"

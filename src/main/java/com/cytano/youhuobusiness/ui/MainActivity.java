@@ -31,6 +31,7 @@ import com.cytano.youhuobusiness.ui.base.BaseActivity;
 import com.cytano.youhuobusiness.util.HttpUtil;
 import com.cytano.youhuobusiness.util.LogUtil;
 import com.cytano.youhuobusiness.util.UIUtils;
+import com.cytano.youhuobusiness.custom.EvaluatePopuwind;
 import com.zbar.lib.CaptureActivity;
 
 import org.apache.http.Header;
@@ -58,7 +59,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 4:
+                case EvaluatePopuwind.CALLBACK:
                     Intent intent = new Intent(MainActivity.this, HistoryTaskActivity.class);
                     startActivityForResult(intent, 0);
                     break;

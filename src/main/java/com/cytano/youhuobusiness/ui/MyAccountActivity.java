@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -112,7 +113,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void run() {
                             my_account_listview.onRefreshComplete();
-                            UIUtils.showToast(context, "已经是最后一页", 0);
+                            UIUtils.showToast(context, "已经是最后一页", Toast.LENGTH_SHORT);
                         }
                     }, 250);
                 } else {
@@ -135,7 +136,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.tv_withdraw_cash:
 			FeedbackPopuwind feedbackPopuwind = new FeedbackPopuwind(context,
-					3);
+					FeedbackPopuwind.RECHARGE);
 			feedbackPopuwind.showNotificationPopWindow(tv_withdraw_cash, 0);
 			break;
 
@@ -179,7 +180,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 						}
 						my_account_listview.onRefreshComplete();
 						pDialog.dismiss();
-						UIUtils.showToast(getApplicationContext(), "服务器请求失败，请稍候重试!", 0);
+						UIUtils.showToast(getApplicationContext(), "服务器请求失败，请稍候重试!", Toast.LENGTH_SHORT);
 					}
 					
 					@Override
@@ -189,7 +190,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 						}
 						my_account_listview.onRefreshComplete();
 						pDialog.dismiss();
-						UIUtils.showToast(getApplicationContext(), "服务器请求失败，请稍候重试!", 0);
+						UIUtils.showToast(getApplicationContext(), "服务器请求失败，请稍候重试!", Toast.LENGTH_SHORT);
 					}
 					
 					@Override
@@ -218,12 +219,12 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 								error();
 								my_account_listview.onRefreshComplete();
 							} else {
-								UIUtils.showToast(getApplicationContext(), msg, 0);
+								UIUtils.showToast(getApplicationContext(), msg, Toast.LENGTH_SHORT);
 								my_account_listview.onRefreshComplete();
 							}
 						} catch (Exception e) {
 							my_account_listview.onRefreshComplete();
-							UIUtils.showToast(getApplicationContext(), "未知错误", 0);
+							UIUtils.showToast(getApplicationContext(), "未知错误", Toast.LENGTH_SHORT);
 							Log.e(TAG, "" + e.getMessage());
 							e.printStackTrace();
 						}finally{
@@ -254,7 +255,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 				}
 				datas.add(accountCategory);
 			} catch (JSONException e) {
-				UIUtils.showToast(getApplicationContext(), "未知错误", 0);
+				UIUtils.showToast(getApplicationContext(), "未知错误", Toast.LENGTH_SHORT);
 				e.printStackTrace();
 			}
 		}
@@ -291,7 +292,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     public void registerMessageReceiver() {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
         registerReceiver(mMessageReceiver, filter);
     }

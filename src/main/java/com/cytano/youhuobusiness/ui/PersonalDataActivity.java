@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -108,14 +109,14 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 						pDialog.dismiss();
-						UIUtils.showToast(getApplicationContext(), "服务器请求失败!", 0);
+						UIUtils.showToast(getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT);
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String err, Throwable throwable) {
 						pDialog.dismiss();
-						UIUtils.showToast(getApplicationContext(), "服务器请求失败!", 0);
+						UIUtils.showToast(getApplicationContext(), "服务器请求失败!", Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -135,11 +136,11 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 								error();
 							} else {
 								pDialog.dismiss();
-								UIUtils.showToast(getApplicationContext(), msg, 0);
+								UIUtils.showToast(getApplicationContext(), msg, Toast.LENGTH_SHORT);
 							}
 						} catch (JSONException e) {
 							pDialog.dismiss();
-							UIUtils.showToast(getApplicationContext(), "未知错误!", 0);
+							UIUtils.showToast(getApplicationContext(), "未知错误!", Toast.LENGTH_SHORT);
 							Log.e(TAG, e.getMessage());
 							e.printStackTrace();
 						} finally {
