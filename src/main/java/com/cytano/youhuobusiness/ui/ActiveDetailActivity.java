@@ -355,7 +355,7 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 			}
 			break;
 		case R.id.btn_header_back: // 返回
-			Intent msgIntent = new Intent("Refash");
+			Intent msgIntent = new Intent(CurrentActiveActivity.REFASH_MESSAGE_RECEIVED_ACTION);
 			sendBroadcast(msgIntent);
 			onBackPressed();
 			break;
@@ -836,7 +836,7 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 					}
 				}
 			//监听收到极光推送信息
-			} else if("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION".equals(intent.getAction())){
+			} else if(MainActivity.MESSAGE_RECEIVED_ACTION.equals(intent.getAction())){
 				btn_header_notification.setBackgroundResource(R.drawable.new_msg_img);
 			}
 

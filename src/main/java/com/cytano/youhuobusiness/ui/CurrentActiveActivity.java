@@ -128,17 +128,17 @@ public class CurrentActiveActivity extends BaseActivity implements
 			// including a missing one read as 0, sends nothing.
 			switch (state) {
 			case 3: {// 跳转
-				Intent msgIntent = new Intent("signfragment");
+				Intent msgIntent = new Intent(ActiveDetailActivity.MESSAGE_RECEIVED_ACTION);
 				CurrentActiveActivity.this.sendBroadcast(msgIntent);
 				break;
 			}
 			case 1: {// 提示
-				Intent msgIntent = new Intent("signfragment");
+				Intent msgIntent = new Intent(ActiveDetailActivity.MESSAGE_RECEIVED_ACTION);
 				CurrentActiveActivity.this.sendBroadcast(msgIntent);
 				break;
 			}
 			case 4: {// 评价
-				Intent msgIntent = new Intent("signfragment");
+				Intent msgIntent = new Intent(ActiveDetailActivity.MESSAGE_RECEIVED_ACTION);
 		    	 CurrentActiveActivity.this.sendBroadcast(msgIntent);
 				break;
 			}
@@ -160,17 +160,17 @@ public class CurrentActiveActivity extends BaseActivity implements
 			state = bundle.getInt("state");
 			switch (state) {
 			case 3: {// 跳转
-				Intent msgIntent = new Intent("signfragment");
+				Intent msgIntent = new Intent(ActiveDetailActivity.MESSAGE_RECEIVED_ACTION);
 				CurrentActiveActivity.this.sendBroadcast(msgIntent);
 				break;
 			}
 			case 1: {// 提示
-				Intent msgIntent = new Intent("signfragment");
+				Intent msgIntent = new Intent(ActiveDetailActivity.MESSAGE_RECEIVED_ACTION);
 				CurrentActiveActivity.this.sendBroadcast(msgIntent);
 				break;
 			}
 			case 4: {// 评价
-				Intent msgIntent = new Intent("signfragment");
+				Intent msgIntent = new Intent(ActiveDetailActivity.MESSAGE_RECEIVED_ACTION);
 		    	 CurrentActiveActivity.this.sendBroadcast(msgIntent);
 				break;
 			}
@@ -184,7 +184,7 @@ public class CurrentActiveActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_header_back:
-			Intent msgIntent = new Intent("MainRefash");
+			Intent msgIntent = new Intent(MainActivity.REFASH_Main_ACTION);
 			CurrentActiveActivity.this.sendBroadcast(msgIntent);
 			onBackPressed();
 			break;

@@ -272,7 +272,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		@SuppressWarnings("deprecation")
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION".equals(intent.getAction())){
+			if (MainActivity.MESSAGE_RECEIVED_ACTION.equals(intent.getAction())){
 				btn_header_publish.setText("");
 				drawable = getResources().getDrawable(R.drawable.new_msg_img);  
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -293,7 +293,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-        filter.addAction("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
+        filter.addAction(MainActivity.MESSAGE_RECEIVED_ACTION);
         registerReceiver(mMessageReceiver, filter);
     }
 }

@@ -63,17 +63,17 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
 		switch (state) {
 		case 1:
 			Intent intent = new Intent();
-			intent.setAction("signfragment");
+			intent.setAction(ActiveDetailActivity.MESSAGE_RECEIVED_ACTION);
 			sendBroadcast(intent);
 			break;
 		case 3:
 			Intent sure_active = new Intent();
-			sure_active.setAction("signfragment");
+			sure_active.setAction(ActiveDetailActivity.MESSAGE_RECEIVED_ACTION);
 			sendBroadcast(sure_active);
 			break;
 		case 4:
 			Intent cancel_active = new Intent();
-			cancel_active.setAction("signfragment");
+			cancel_active.setAction(ActiveDetailActivity.MESSAGE_RECEIVED_ACTION);
 			sendBroadcast(cancel_active);
 			break;
 		default:
