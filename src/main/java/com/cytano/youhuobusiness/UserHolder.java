@@ -147,7 +147,7 @@ public class UserHolder extends Application implements Thread.UncaughtExceptionH
     private void initImageloader() {
         DisplayImageOptions defaultDisplayImageOptions =
                 new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true)
-                        .considerExifParams(true).considerExifParams(true)
+                        .considerExifParams(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .imageScaleType(ImageScaleType.IN_SAMPLE_INT).resetViewBeforeLoading(true)
                         .showImageOnLoading(R.drawable.avatar)// 设置图片在下载期间显示的图片

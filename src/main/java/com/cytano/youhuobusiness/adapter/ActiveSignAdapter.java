@@ -48,11 +48,11 @@ public class ActiveSignAdapter extends BaseAdapter {
 	private void initDate() {
 
 		for (int i = 0; i < list.size(); i++) {
-			if (list.get(i).getStatus().intValue() == 1) {
+			if (list.get(i).getStatus() == 1) {
 
 				getIsSelected().put(list.get(i).getUid(), false);
 			}
-			else if (list.get(i).getStatus().intValue() == 3) {
+			else if (list.get(i).getStatus() == 3) {
 
 				// Entries checked here are not added to chooseUids, so they do not count toward
 				// the quota.

@@ -82,7 +82,7 @@ public class MessageCenterAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // Uses the message id; a null id throws here.
-        return list.get(position).getId().intValue();
+        return list.get(position).getId();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class MessageCenterAdapter extends BaseAdapter {
             viewHolder.stateImageview.setVisibility(View.GONE);
         } else {
             viewHolder.checkBox.setVisibility(View.GONE);
-            if (data.getStatus().intValue() == 0) {
+            if (data.getStatus() == 0) {
                 //0代表未读
                 viewHolder.stateImageview.setVisibility(View.VISIBLE);
                 viewHolder.stateImageview.setImageResource(R.drawable.red_point);

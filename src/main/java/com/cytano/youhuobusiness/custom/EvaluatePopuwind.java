@@ -72,7 +72,7 @@ public class EvaluatePopuwind {
 	private ArrayList<Integer> uids=new ArrayList<Integer>();
 	private String token;
 	private static final String TAG = LogUtil.makeLogTag(EvaluatePopuwind.class);
-	private android.os.Handler CallbackHandle;
+	private Handler CallbackHandle;
 	private TextView tv_time_scope;
 
 	

@@ -140,9 +140,7 @@ public class LookOverLocationActivity extends BaseActivity implements View.OnCli
                 if (marker == mMarkerA) {
                     button.setTextColor(getResources().getColor(R.color.black));
                     button.setText(address.getAddress());
-                    InfoWindow.OnInfoWindowClickListener listener = null;
-
-                    listener = new InfoWindow.OnInfoWindowClickListener()
+                    InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener()
 
                     {
                         public void onInfoWindowClick() {

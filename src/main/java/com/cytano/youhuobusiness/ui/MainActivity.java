@@ -312,8 +312,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void setData(Company company) {
         this.company = company;
-        String imgUri = null;
-        imgUri = company.getIcon();
+        String imgUri = company.getIcon();
         imgUri = "http://files.example" + imgUri + "!avatar";
 
         // load company icon

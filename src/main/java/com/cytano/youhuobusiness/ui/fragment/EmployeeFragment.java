@@ -215,7 +215,7 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 
 		}
 		/**存储被选择的报名人员*/
-		((ActiveDetailActivity)(ActiveDetailActivity)getActivity()).setSelectSignMeb(chooseUids);
+		((ActiveDetailActivity)getActivity()).setSelectSignMeb(chooseUids);
 		lv_employee_list.setAdapter(activeSignAdapter);
 	}
 	
@@ -255,7 +255,7 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 
 		}
 		/**存储被选择的报名人员*/
-		((ActiveDetailActivity)(ActiveDetailActivity)getActivity()).setSelectSignMeb(chooseUids);
+		((ActiveDetailActivity)getActivity()).setSelectSignMeb(chooseUids);
 		lv_employee_list.setAdapter(activeSignAdapter);
 	}
 
@@ -954,7 +954,7 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 		employees.clear();
 		rl_operate.setVisibility(View.GONE);
 		employees.addAll(employees2);
-		employeeAdapter = new EmployeeAdapter((ActiveDetailActivity)(ActiveDetailActivity)getActivity(), employees2,
+		employeeAdapter = new EmployeeAdapter((ActiveDetailActivity)getActivity(), employees2,
 				CurrentActiveActivity.WORKING);
 		lv_employee_list.setAdapter(employeeAdapter);
 		// This must run after employees is refilled, because the counts are taken from that list.
@@ -989,8 +989,7 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 					String msg = response.getString("msg");
 					if (code.equals("1001")) {
 						JSONObject data = response.getJSONObject("data");
-						Integer SeverTime=	data.getInt("sys_time");
-						updatePersonWorkStatus(SeverTime);
+						updatePersonWorkStatus(data.getInt("sys_time"));
 					} else {
                       Log.e(TAG, "获取系统时间失败"+msg);
 					}
