@@ -26,7 +26,7 @@ public class AccountCategoryAdapter extends BaseAdapter {
 	private MyAccountActivity mcontext;
 	
 	private LayoutInflater mInflater;
-	private ArrayList<MAccount> employees=new ArrayList<MAccount>();
+	private ArrayList<MAccount> accounts=new ArrayList<MAccount>();
 	private ArrayList<AccountCategory> mListData;
 	private static final int TYPE_CATEGORY_ITEM = 0;
 	private static final int TYPE_ITEM = 1;
@@ -48,9 +48,9 @@ public class AccountCategoryAdapter extends BaseAdapter {
 	}
 
 	public AccountCategoryAdapter(MyAccountActivity myAccountActivity,
-			ArrayList<AccountCategory> pData,ArrayList<MAccount> employees) {
+			ArrayList<AccountCategory> pData,ArrayList<MAccount> accounts) {
 		this.mcontext = myAccountActivity;
-		this.employees = employees;
+		this.accounts = accounts;
 		this.mListData= pData;
 		this.mInflater = LayoutInflater.from(myAccountActivity);
 	}
@@ -68,11 +68,11 @@ public class AccountCategoryAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		Object o = null;
+		Object item = null;
         // The bound check uses >, so position == getCount() passes it and falls through to return
         // null.
         if ( mListData == null || position < 0 || position > this.getCount()) {
-            return o;
+            return item;
         }
         int categroyFirstIndex = 0;
         for (AccountCategory category : mListData){
@@ -85,7 +85,7 @@ public class AccountCategoryAdapter extends BaseAdapter {
         	}
         	categroyFirstIndex += size;
         }
-        return o;
+        return item;
 	}
 
 	@Override

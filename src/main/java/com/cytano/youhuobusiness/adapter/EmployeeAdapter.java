@@ -34,7 +34,7 @@ public class EmployeeAdapter extends BaseAdapter {
      * Position whose operation panel is expanded, or -1 when none is; at most one row is open at a
      * time.
      */
-    private int isShow = -1;
+    private int expandedPosition = -1;
     /**
      * Status of the activity as a whole; it changes how an employee's own status is shown.
      */
@@ -202,7 +202,7 @@ public class EmployeeAdapter extends BaseAdapter {
 
         // Visibility is reapplied on every bind, so recycled rows never keep another row's
         // expanded panel.
-        if (isShow == position) {
+        if (expandedPosition == position) {
             viewHolder.item_child_operation.setVisibility(View.VISIBLE);
         } else {
             viewHolder.item_child_operation.setVisibility(View.GONE);
@@ -214,10 +214,10 @@ public class EmployeeAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Any click while a panel is open only closes it; opening a second row takes a
                 // second click.
-                if (isShow == -1) {
-                    isShow = position;
+                if (expandedPosition == -1) {
+                    expandedPosition = position;
                 } else {
-                    isShow = -1;
+                    expandedPosition = -1;
                 }
                 notifyDataSetChanged();
             }

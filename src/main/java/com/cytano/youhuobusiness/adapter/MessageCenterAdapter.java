@@ -121,11 +121,11 @@ public class MessageCenterAdapter extends BaseAdapter {
             }
         }
 
-        int state = data.getPush_type();//1任务 2帐户 3系统
+        int pushType = data.getPush_type();//1任务 2帐户 3系统
         String title = data.getTitle();
         // ctime is turned into a two-digit-year date such as 24/03/15.
         String datetime = DateUtil.timestampToString(data.getCtime(), "yy/MM/dd");
-        switch (state) {
+        switch (pushType) {
             case MISSION:
                 viewHolder.itemImageview.setImageResource(R.drawable.task_item_img);
                 // The task label takes the layout's color back, as a recycled row may carry

@@ -53,10 +53,10 @@ public class CustomSignListPopuwind extends PopupWindow {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 								long id) {
 			// The sign is read before it is removed so it can be sent to the handler.
-			Sign acc = (Sign) al.get(position);
+			Sign sign = al.get(position);
 			Message msg = new Message();
 			Bundle b = new Bundle();
-			b.putSerializable("sign", acc);
+			b.putSerializable("sign", sign);
 			msg.setData(b);
 			msg.what = DELETE;
 			// arg1 is the count left after this removal, e.g. 3 signs gives 2.

@@ -776,10 +776,10 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 		this.chooseUids = uids;
 		String confirmed = "已确定";
 		String count = chooseUids.size() + "";
-		String RemainSignMax = "人，还需";
-		String MaxSign = ((mactive.getQuota() != null ? mactive.getQuota() : 0) - chooseUids.size()) + "";
+		String stillNeed = "人，还需";
+		String remaining = ((mactive.getQuota() != null ? mactive.getQuota() : 0) - chooseUids.size()) + "";
 		String unit = "人";
-		((EmployeeFragment) currentFragment).setDisplaySpace(confirmed, count, RemainSignMax, MaxSign,
+		((EmployeeFragment) currentFragment).setDisplaySpace(confirmed, count, stillNeed, remaining,
 				unit, chooseUids);
 	}
 

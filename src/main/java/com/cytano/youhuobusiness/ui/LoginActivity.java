@@ -101,17 +101,17 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			moveTaskToBack(true);
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 	// 验证内容
 	private boolean validate(String username, String userPassword) {
-		boolean isExitApp = false;
+		boolean isValid = false;
 		if (TextUtils.isEmpty(username)) {
 			UIUtils.showToast(getApplicationContext(), R.string.message_cellphone_empty, Toast.LENGTH_SHORT);
 			cet_user_name.requestFocus();
@@ -122,9 +122,9 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
 			UIUtils.showToast(getApplicationContext(), R.string.message_password_wrong, Toast.LENGTH_SHORT);
 			cet_user_password.requestFocus();
 		}else{
-			isExitApp = true;
+			isValid = true;
 		}
-		return isExitApp;
+		return isValid;
 	}
 	// 登录
 	private void login(String username, String password) {

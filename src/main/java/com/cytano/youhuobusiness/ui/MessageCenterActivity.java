@@ -229,17 +229,17 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                     if (code.equals("1001")) {
                         ll_empty.setVisibility(View.GONE);
                         JSONObject data = response.getJSONObject("data");
-                        JSONArray activeListJo = data.getJSONArray("list");
+                        JSONArray messageListJo = data.getJSONArray("list");
                         JSONObject pageJo = data.getJSONObject("page");
 
                         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-                        List<Message> activeList = gson.fromJson(activeListJo.toString(), new TypeToken<List<Message>>() {
+                        List<Message> messageList = gson.fromJson(messageListJo.toString(), new TypeToken<List<Message>>() {
                         }.getType());
                         if (list == null)
                             list = new ArrayList<Message>();
                         if (page == 1)
                             list.clear();
-                        list.addAll(activeList);
+                        list.addAll(messageList);
 
                         page_count = pageJo.getInt("page_count");
 
@@ -248,7 +248,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                             msg_listview.setAdapter(notificationAdapter);
                         } else {
                             // 后续页沿用原适配器，保留编辑状态与选中项；新消息默认未选中
-                            for (Message message : activeList) {
+                            for (Message message : messageList) {
                                 notificationAdapter.getIsSelected().put(message.getId(), false);
                             }
                             notificationAdapter.notifyDataSetChanged();

@@ -592,12 +592,12 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 							String msg = response.getString("msg");
 							if (code.equals("1001")) {
 								/**获取报名人员列表*/
-								JSONArray List = response.getJSONArray("data");
+								JSONArray data = response.getJSONArray("data");
 								/**Gson封装对象*/	
 								Gson gson=new GsonBuilder()
 								  .setDateFormat("yyyy-MM-dd HH:mm:ss")
 								  .create();
-								List<Sign> signs=gson.fromJson(List.toString(), new TypeToken<List<Sign>>() {}.getType());
+								List<Sign> signs=gson.fromJson(data.toString(), new TypeToken<List<Sign>>() {}.getType());
 								setSignListData(signs);
 							} else if (code.equals("1002")|| code.equals("1003")) {
 							} else if (code.startsWith("2")) {
@@ -622,12 +622,12 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 	/**
 	 * 装载报名列表数据
 	 * */
-	private void setSignListData(List<Sign> entry) {
+	private void setSignListData(List<Sign> signs) {
 		// The list is cleared and refilled in place, because the sort methods and
 		// clearAllUpdateAdapter read this same instance.
 		allSignDatas.clear();
-		allSignDatas.addAll(entry);
-		activeSignAdapter=new ActiveSignAdapter(getActivity(), entry, active.getStatus(),quota());
+		allSignDatas.addAll(signs);
+		activeSignAdapter=new ActiveSignAdapter(getActivity(), signs, active.getStatus(),quota());
 		lv_employee_list.setAdapter(activeSignAdapter);
 		// A fresh load always starts with nothing confirmed and the full quota needed. chooseUids
 		// itself is not cleared here.
@@ -676,12 +676,12 @@ public class EmployeeFragment extends BaseFragment implements View.OnClickListen
 							String msg = response.getString("msg");
 							if (code.equals("1001")) {
 								/**获取报名人员列表*/
-								JSONArray List = response.getJSONArray("data");
+								JSONArray data = response.getJSONArray("data");
 								/**Gson封装对象*/	
 								Gson gson=new GsonBuilder()
 								  .setDateFormat("yyyy-MM-dd HH:mm:ss")
 								  .create();
-								List<Sign> signs=gson.fromJson(List.toString(), new TypeToken<List<Sign>>() {}.getType());
+								List<Sign> signs=gson.fromJson(data.toString(), new TypeToken<List<Sign>>() {}.getType());
 								setReciveWuLiaoListData(signs);
 							} else if (code.startsWith("2")) {
 								error();
