@@ -206,8 +206,8 @@ public class TobeEvaluatedAdapter extends BaseAdapter{
 			/*缺席不能评选*/
 			viewHolder.cb_complaint.setVisibility(View.GONE);
 			viewHolder.cb_reward.setVisibility(View.GONE);
-			// The absent label is always visible: the check at 401 overrides the reward-based
-			// INVISIBLE set just above it.
+			// The absent label is always visible: the stateType == -1 check below overrides the
+			// reward-based INVISIBLE set before it.
 			viewHolder.tv_add_credit.setText("—3");
 			viewHolder.tv_add_credit.setTextColor(context.getResources().getColor(R.color.account_green));
 			viewHolder.tv_add_credit.setVisibility(View.VISIBLE);

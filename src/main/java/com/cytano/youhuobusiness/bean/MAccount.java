@@ -9,10 +9,10 @@ import com.cytano.youhuobusiness.bean.base.BaseModel;
 
 public class MAccount extends BaseModel {
 
+    private String cover;
     /**
      * Money is kept as text, so any arithmetic needs parsing first.
      */
-    private String cover;
     private String money;
     private int work_time;
     private String title;

@@ -80,7 +80,7 @@ public class FeedbackPopuwind {
 		final PopupWindow pop = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		final ColorDrawable dw = new ColorDrawable(0xb0000000);
 		// A background drawable is set here so that setOutsideTouchable(true) can close the popup
-		// on a tap outside it; EvaluatePopuwind creates its drawable but never sets it.
+		// on a tap outside it.
 		pop.setBackgroundDrawable(dw);
 		pop.setOutsideTouchable(true);
 		pop.setFocusable(true);

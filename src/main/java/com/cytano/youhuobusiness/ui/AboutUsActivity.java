@@ -16,7 +16,7 @@ import com.cytano.youhuobusiness.util.LogUtil;
 public class AboutUsActivity extends BaseActivity implements View.OnClickListener {
 
 	/**
-	 * Tag for this screen's log lines; nothing in the code shown writes to it.
+	 * Tag for this screen's log lines; nothing here writes to it.
 	 */
 	private static final String TAG = LogUtil.makeLogTag(AboutUsActivity.class);
 	/** 点击返回键跳转 **/

@@ -356,8 +356,8 @@ public class CurrentActiveActivity extends BaseActivity implements
 	public void registerMessageReceiver() {
 		mMessageReceiver = new MessageReceiver();
 		IntentFilter filter = new IntentFilter();
-		// Uses SYSTEM_HIGH_PRIORITY to order delivery of ordered broadcasts. The sendBroadcast
-		// calls shown here are not ordered.
+		// Uses SYSTEM_HIGH_PRIORITY to order delivery of ordered broadcasts. The app's sendBroadcast
+		// calls are not ordered.
 		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(MESSAGE_RECEIVED_ACTION);
 		filter.addAction(REFASH_MESSAGE_RECEIVED_ACTION);
