@@ -245,18 +245,18 @@ public class MerchantServer {
 	}
 
 	/** "3,5,9" as numbers; null when one is not a number. */
-	private static Set<Integer> uids(String text) {
-		Set<Integer> uids = new LinkedHashSet<Integer>();
+	private static Set<Integer> ids(String text) {
+		Set<Integer> ids = new LinkedHashSet<Integer>();
 		for (String part : (text == null ? "" : text).split(",")) {
 			if (!part.trim().isEmpty()) {
 				try {
-					uids.add(Integer.parseInt(part.trim()));
+					ids.add(Integer.parseInt(part.trim()));
 				} catch (NumberFormatException e) {
 					return null;
 				}
 			}
 		}
-		return uids;
+		return ids;
 	}
 
 	private static <T> List<T> page(List<T> rows, int page) {
@@ -405,7 +405,7 @@ public class MerchantServer {
 				if (task == null || task.status != 4) {
 					return reply("1002", "任务不在招募中", null);
 				}
-				Set<Integer> uids = uids(p.get("uids"));
+				Set<Integer> uids = ids(p.get("uids"));
 				if (uids == null || uids.isEmpty() || uids.size() > task.quota) {
 					return reply("1003", "参数错误", null);
 				}
@@ -442,7 +442,7 @@ public class MerchantServer {
 			case "/active/assign":
 			case "/active/assignover": {
 				boolean over = path.equals("/active/assignover");
-				Set<Integer> uids = uids(p.get("uids"));
+				Set<Integer> uids = ids(p.get("uids"));
 				if (uids == null || uids.isEmpty() || number(p, "type", 0) != 1) {
 					return reply("1003", "参数错误", null);
 				}
@@ -506,7 +506,7 @@ public class MerchantServer {
 				if (task.status != 8) {
 					return reply("1002", "任务不在待评价中", null);
 				}
-				Set<Integer> rewarded = uids(p.get("uids"));
+				Set<Integer> rewarded = ids(p.get("uids"));
 				if (rewarded == null) {
 					return reply("1003", "参数错误", null);
 				}
@@ -570,7 +570,7 @@ public class MerchantServer {
 				return reply("1001", "成功", data);
 			}
 			case "/sms/mark": {
-				Set<Integer> ids = uids(p.get("id"));
+				Set<Integer> ids = ids(p.get("id"));
 				int operator = number(p, "operator", 0);
 				if (ids == null || ids.isEmpty() || (operator != 1 && operator != 2)) {
 					return reply("1003", "参数错误", null);
