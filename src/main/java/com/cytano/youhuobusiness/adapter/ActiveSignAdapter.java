@@ -15,9 +15,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cytano.youhuobusiness.R;
 import com.cytano.youhuobusiness.bean.Sign;
 import com.cytano.youhuobusiness.ui.ActiveDetailActivity;
+import com.cytano.youhuobusiness.ui.CurrentActiveActivity;
 import com.cytano.youhuobusiness.ui.PersonalDataActivity;
 import com.cytano.youhuobusiness.util.UIUtils;
-import com.cytano.youhuobusiness.ui.CurrentActiveActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -15,9 +15,9 @@ import com.cytano.youhuobusiness.R;
 import com.cytano.youhuobusiness.bean.Active;
 import com.cytano.youhuobusiness.custom.Category;
 import com.cytano.youhuobusiness.custom.RoundAngleImageview;
+import com.cytano.youhuobusiness.ui.CurrentActiveActivity;
 import com.cytano.youhuobusiness.util.DateUtil;
 import com.cytano.youhuobusiness.util.StringUtil;
-import com.cytano.youhuobusiness.ui.CurrentActiveActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;

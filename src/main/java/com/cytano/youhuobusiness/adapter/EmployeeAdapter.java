@@ -15,10 +15,10 @@ import com.cytano.youhuobusiness.R;
 import com.cytano.youhuobusiness.bean.Employee;
 import com.cytano.youhuobusiness.custom.CircleImageView;
 import com.cytano.youhuobusiness.ui.ActiveDetailActivity;
+import com.cytano.youhuobusiness.ui.CurrentActiveActivity;
 import com.cytano.youhuobusiness.ui.EmployMapLocationActivity;
 import com.cytano.youhuobusiness.ui.PersonalDataActivity;
 import com.cytano.youhuobusiness.util.DateUtil;
-import com.cytano.youhuobusiness.ui.CurrentActiveActivity;
 
 import java.util.ArrayList;
 

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cytano.youhuobusiness.R;
 import com.cytano.youhuobusiness.bean.Employee;
-import com.cytano.youhuobusiness.ui.PersonalDataActivity;
 import com.cytano.youhuobusiness.ui.CurrentActiveActivity;
+import com.cytano.youhuobusiness.ui.PersonalDataActivity;
 
 import java.util.ArrayList;
 

@@ -12,9 +12,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cytano.youhuobusiness.R;
 import com.cytano.youhuobusiness.bean.Active;
 import com.cytano.youhuobusiness.custom.RoundAngleImageview;
+import com.cytano.youhuobusiness.ui.CurrentActiveActivity;
 import com.cytano.youhuobusiness.util.DateUtil;
 import com.cytano.youhuobusiness.util.StringUtil;
-import com.cytano.youhuobusiness.ui.CurrentActiveActivity;
 
 import java.util.HashMap;
 import java.util.List;

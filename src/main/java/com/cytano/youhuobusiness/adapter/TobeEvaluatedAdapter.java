@@ -23,9 +23,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cytano.youhuobusiness.R;
 import com.cytano.youhuobusiness.bean.Employee;
 import com.cytano.youhuobusiness.custom.CircleImageView;
-import com.cytano.youhuobusiness.util.UIUtils;
 import com.cytano.youhuobusiness.ui.CurrentActiveActivity;
 import com.cytano.youhuobusiness.ui.EvaluateActivity;
+import com.cytano.youhuobusiness.util.UIUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

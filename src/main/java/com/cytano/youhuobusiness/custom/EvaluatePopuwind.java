@@ -30,11 +30,11 @@ import com.cytano.youhuobusiness.R;
 import com.cytano.youhuobusiness.UserHolder;
 import com.cytano.youhuobusiness.adapter.TobeEvaluatedAdapter;
 import com.cytano.youhuobusiness.bean.Employee;
+import com.cytano.youhuobusiness.ui.CurrentActiveActivity;
 import com.cytano.youhuobusiness.ui.LoginActivity;
 import com.cytano.youhuobusiness.util.HttpUtil;
 import com.cytano.youhuobusiness.util.LogUtil;
 import com.cytano.youhuobusiness.util.UIUtils;
-import com.cytano.youhuobusiness.ui.CurrentActiveActivity;
 
 import java.util.ArrayList;
 

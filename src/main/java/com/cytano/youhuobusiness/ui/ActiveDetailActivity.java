@@ -29,6 +29,7 @@ import com.cytano.youhuobusiness.R;
 import com.cytano.youhuobusiness.UserHolder;
 import com.cytano.youhuobusiness.bean.Active;
 import com.cytano.youhuobusiness.bean.Share;
+import com.cytano.youhuobusiness.custom.EvaluatePopuwind;
 import com.cytano.youhuobusiness.custom.FeedbackPopuwind;
 import com.cytano.youhuobusiness.custom.RoundAngleImageview;
 import com.cytano.youhuobusiness.custom.WhiteAlertPopuwind;
@@ -40,7 +41,6 @@ import com.cytano.youhuobusiness.util.HttpUtil;
 import com.cytano.youhuobusiness.util.LogUtil;
 import com.cytano.youhuobusiness.util.StringUtil;
 import com.cytano.youhuobusiness.util.UIUtils;
-import com.cytano.youhuobusiness.custom.EvaluatePopuwind;
 import com.zbar.lib.CaptureActivity;
 
 import java.util.ArrayList;

@@ -27,11 +27,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cytano.youhuobusiness.R;
 import com.cytano.youhuobusiness.UserHolder;
 import com.cytano.youhuobusiness.bean.Company;
+import com.cytano.youhuobusiness.custom.EvaluatePopuwind;
 import com.cytano.youhuobusiness.ui.base.BaseActivity;
 import com.cytano.youhuobusiness.util.HttpUtil;
 import com.cytano.youhuobusiness.util.LogUtil;
 import com.cytano.youhuobusiness.util.UIUtils;
-import com.cytano.youhuobusiness.custom.EvaluatePopuwind;
 import com.zbar.lib.CaptureActivity;
 
 import org.apache.http.Header;

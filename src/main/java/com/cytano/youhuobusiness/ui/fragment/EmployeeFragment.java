@@ -30,11 +30,11 @@ import com.cytano.youhuobusiness.bean.Sign;
 import com.cytano.youhuobusiness.custom.RatingBarView;
 import com.cytano.youhuobusiness.custom.WhiteAlertPopuwind;
 import com.cytano.youhuobusiness.ui.ActiveDetailActivity;
+import com.cytano.youhuobusiness.ui.CurrentActiveActivity;
 import com.cytano.youhuobusiness.ui.EmployMapLocationActivity;
 import com.cytano.youhuobusiness.ui.base.BaseFragment;
 import com.cytano.youhuobusiness.util.HttpUtil;
 import com.cytano.youhuobusiness.util.LogUtil;
-import com.cytano.youhuobusiness.ui.CurrentActiveActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
